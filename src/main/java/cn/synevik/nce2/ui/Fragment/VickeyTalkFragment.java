@@ -18,7 +18,7 @@ import cn.synevik.library.NetWorkUtil;
 import cn.synevik.library.xlistview.XListView;
 import cn.synevik.nce2.NCE2;
 import cn.synevik.nce2.R;
-import cn.synevik.nce2.entity.VickeyTalk;
+import cn.synevik.nce2.entity.VickeyTalkInfo;
 import cn.synevik.nce2.ui.activity.VickeyTalkInfoActivity;
 import cn.synevik.nce2.ui.adapter.VickeyTalkAdapter;
 
@@ -34,7 +34,7 @@ public class VickeyTalkFragment extends BaseFragment {
 
 	XListView xListView;
 	ProgressBar progressbar;
-	List<VickeyTalk> vickeyTalkList;VickeyTalkAdapter adapter;
+	List<VickeyTalkInfo> vickeyTalkList;VickeyTalkAdapter adapter;
 	private CountDownTimer timer;
 	
 	public VickeyTalkFragment(NCE2 application, Activity activity,
@@ -158,8 +158,8 @@ public class VickeyTalkFragment extends BaseFragment {
 									xListView.setVisibility(View.VISIBLE);
 									xListView.stopLoadMore();
 									xListView.stopRefresh();
-									Type listType = new TypeToken<List<VickeyTalk>>() {}.getType();
-									List<VickeyTalk> lst = gson.fromJson(result.get("msg"), listType);
+									Type listType = new TypeToken<List<VickeyTalkInfo>>() {}.getType();
+									List<VickeyTalkInfo> lst = gson.fromJson(result.get("msg"), listType);
 									if (lst != null && lst.size() > 0) {
 										vickeyTalkList = lst;
 									}

@@ -321,7 +321,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                         if ("200".equals(code)) {
                             Nce3User u = new Nce3User();
                             u = gson.fromJson(result.get("msg"), Nce3User.class);
-                            allCoin =u.coin;
+                            allCoin = userCoin = u.coin;
                             Log.e("allCoin", allCoin + "");
                         } else if ("401".equals(code)) {
                                 Toast.makeText(ClassListActivity.this, result.get("msg").getAsString(), Toast.LENGTH_LONG).show();

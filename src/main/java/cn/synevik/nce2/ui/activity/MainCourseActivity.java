@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.synevik.library.DataUtils;
+import cn.synevik.library.DateUtil;
 import cn.synevik.library.Db;
 import cn.synevik.library.NetWorkUtil;
 import cn.synevik.library.PreferencesUtil;
@@ -38,7 +38,7 @@ import cn.synevik.nce2.NCE2;
 import cn.synevik.nce2.R;
 import cn.synevik.nce2.entity.Nce3User;
 import cn.synevik.nce2.entity.UserInfo;
-import cn.synevik.nce2.ui.Fragment.DownloadFragment;
+import cn.synevik.nce2.ui.Fragment.DownloadVideoFragment;
 import cn.synevik.nce2.ui.Fragment.HomeFragment;
 import cn.synevik.nce2.ui.Fragment.LiveLessonFragment;
 import cn.synevik.nce2.ui.Fragment.MessageFragment;
@@ -49,7 +49,7 @@ import cn.synevik.nce2.ui.Fragment.VickeyTalkFragment;
 
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.JsonObject;
-import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import cn.synevik.library.slidingmenu.app.SlidingFragmentActivity;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -68,7 +68,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 
 	private Fragment mContent;
 	private HomeFragment homeFragment;
-	private DownloadFragment downloadVideoFragment;
+	private DownloadVideoFragment downloadVideoFragment;
 	private SettingFragment settingFragment;
 	private TopicFragment topicFragment;
 	private LiveLessonFragment liveFragment;
@@ -190,7 +190,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 				case UPDATE_TEXT:
 
 					Date curDate = new Date(System.currentTimeMillis());
-					String str = DataUtils.getStringTime(curDate);
+					String str = DateUtil.getStringTime(curDate);
 
 					// 零点时重置签到按钮
 					if (str.equals("00:00:00")) {
@@ -362,7 +362,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 						adapter.notifyDataSetInvalidated();
 						ivTitleName.setText(R.string.left_name_cache);
 						if (downloadVideoFragment == null) {
-							downloadVideoFragment = new DownloadFragment(mApplication, MainCourseActivity.this, MainCourseActivity.this);
+							downloadVideoFragment = new DownloadVideoFragment(mApplication, MainCourseActivity.this, MainCourseActivity.this);
 						}
 						switchContent(downloadVideoFragment);
 					}

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import cn.synevik.library.NetWorkUtil;
 import cn.synevik.nce2.NCE2;
 import cn.synevik.nce2.R;
-import cn.synevik.nce2.entity.VickeyTalk;
+import cn.synevik.nce2.entity.VickeyTalkInfo;
 
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VickeyTalkAdapter extends BaseAdapter {
-	private List<VickeyTalk> list = new ArrayList<>();
+	private List<VickeyTalkInfo> list = new ArrayList<>();
 	private Context context;
-	private VickeyTalk vickeyTalk;
+	private VickeyTalkInfo vickeyTalk;
 	String authId;
 	ListView listView;
 	Handler handler;
@@ -46,7 +46,7 @@ public class VickeyTalkAdapter extends BaseAdapter {
 	}
 	
 	// 加载出ListView里的内容显示到界面上
-	public void resetData(List<VickeyTalk> list2) {
+	public void resetData(List<VickeyTalkInfo> list2) {
 		this.list.clear();
 		this.list.addAll(list2);
 		VickeyTalkAdapter.this.notifyDataSetChanged();

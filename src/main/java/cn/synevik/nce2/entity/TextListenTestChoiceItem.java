@@ -1,0 +1,4 @@
+package cn.synevik.nce2.entity;
+
+public class TextListenTestChoiceItem {
+}
