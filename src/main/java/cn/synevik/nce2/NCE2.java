@@ -1,11 +1,10 @@
 package cn.synevik.nce2;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import cn.synevik.library.ACache;
 import cn.synevik.library.EntityDb;
+import cn.synevik.library.baidupush.Utils;
 
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.libcore.RawHeaders;
@@ -35,11 +34,7 @@ public class NCE2 extends Application {
 		mCache = new ACache(new File(getCacheDir(), "ACache"));
 		db = new EntityDb(new File(getFilesDir(), "entitydb"));
 		mController = UMServiceFactory.getUMSocialService("com.umeng.login");
-		try {
-			Bundle meta = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
-			umeng_channel = meta.getString("UMENG_CHANNEL");
-		} catch (PackageManager.NameNotFoundException e) {
-		}
+		umeng_channel = Utils.getMetaValue(this, "UMENG_CHANNEL");
 
 		// 后端地址：设了 nce2.api.base 时，所有请求改发到该地址（换掉协议、主机、端口，保留路径和参数）
 		String base = System.getProperty("nce2.api.base");

@@ -49,12 +49,9 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
     XListView lv;
     XListView lv_my;
     // 页码
-    int p_live;
-    /**
-     * Page counters start at 0. Only a pull-to-refresh sets them to 1; the "1" requests in
-     * onCreateView and onClick leave them unchanged.
-     */
-    int p_myLive;
+    int p_live = 1;
+    /** Page counters: the page last asked for; each "1" request sets them back to 1. */
+    int p_myLive = 1;
 
     Button fragment_livelesson_btn_live_list_id,fragment_livelesson_btn_buy_id;
 
@@ -237,6 +234,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                 lv_my.setVisibility(View.GONE);
                 // The request goes out before the new adapter is set. The callback runs later, so
                 // it fills this fresh adapter, and the list stays empty until then.
+                p_live = 1;
                 getData("1");
                 adapter = new LiveLessonAdapter(getActivity(),lv);
                 lv.setAdapter(adapter);
@@ -248,6 +246,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                 lv_my.setVisibility(View.VISIBLE);
                 // This is where adapter2 first exists. The asynchronous reply arrives after the
                 // assignment below.
+                p_myLive = 1;
                 getData2("1");
                 adapter2 = new MyLiveLessonAdapter(getActivity(),lv_my);
                 lv_my.setAdapter(adapter2);

@@ -105,6 +105,7 @@ public class VickeyTalkFragment extends BaseFragment {
 							Toast.LENGTH_LONG);
 				}
 			}
+			page = 1;
 			getData("1");
 
 		}

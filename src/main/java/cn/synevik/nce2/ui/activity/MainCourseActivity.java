@@ -224,15 +224,15 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 			fragment = tmpFragment;
 			switch (fragment) {
 			case FRAGMENT_RECHAR:
+				ivTitletName.setText("充值");
 				if (rechargeFragment == null) {
-					ivTitletName.setText("充值");
 					rechargeFragment = new RechargeFragment(mApplication, this, this);
 				}
 				switchContent(rechargeFragment);
 				break;
 			case FRAGMENT_LIVELESSON:
+				ivTitletName.setText("充值");
 				if (rechargeFragment == null) {
-					ivTitletName.setText("充值");
 					rechargeFragment = new RechargeFragment(mApplication, this, this);
 				}
 				switchContent(rechargeFragment);

@@ -135,6 +135,7 @@ public class MessageContentActivity extends BaseActivity implements
 		tv_message_content.setText(message.content);
 		tv_message_time.setText(DateUtil.getTimeStr(message.created));
 		String uname = message.uname;
+		tv_message_name.setText(uname);
 		int type = message.type;
 	}
 }

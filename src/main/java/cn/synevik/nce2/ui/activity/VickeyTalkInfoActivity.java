@@ -333,6 +333,8 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 							}
 						}, 1000);
 						
+						vickeyComments.clear();
+						page = 1;
 						getData(page + "");
 					}else if(!"401".equals(code)){
 						Toast.makeText(VickeyTalkInfoActivity.this, result.get("msg").getAsString(), Toast.LENGTH_LONG).show();

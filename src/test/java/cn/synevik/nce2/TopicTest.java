@@ -1,0 +1,61 @@
+package cn.synevik.nce2;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.synevik.library.xlistview.XListView;
+import cn.synevik.nce2.ui.activity.MainCourseActivity;
+import cn.synevik.nce2.ui.activity.VickeyTopicInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static cn.synevik.nce2.LiveLessonTest.shown;
+import static cn.synevik.nce2.LiveLessonTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TopicTest extends AppTest {
+    @Test
+    public void topicsOpenWithHtmlCommentsCommentAndLike() throws Exception {
+        signIn();
+        final MainCourseActivity main = startMain().get();
+        tapMenu(main, 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final XListView lv = (XListView) main.findViewById(R.id.xListView);
+        idleUntil(() -> lv.getCount() == 5 + 2);
+        assertEquals("怎样练习听力？", text(lv, 1, R.id.item_topic_titile_tv));
+        lv.performItemClick(shown(lv, 1), 1, lv.getItemIdAtPosition(1));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VickeyTopicInfoActivity.class.getName(), open.getComponent().getClassName());
+
+        VickeyTopicInfoActivity info = Robolectric.buildActivity(VickeyTopicInfoActivity.class, open).setup().get();
+        final ListView comments = (ListView) info.findViewById(R.id.vickTopicListView);
+        idleUntil(() -> comments.getCount() == 5 + 1);
+        assertEquals("怎样练习听力？", ((TextView) info.findViewById(R.id.activity_topic_titile_tv)).getText().toString());
+        assertEquals("<p>分享你的<b>听力</b>练习方法。</p><ul><li>听写</li><li>跟读</li></ul>",
+                shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+
+        final String mine = "每天跟读 " + System.nanoTime();
+        ((EditText) info.findViewById(R.id.et)).setText(mine);
+        info.findViewById(R.id.btn_reply_vickeytopic).performClick();
+        idleUntil(() -> comments.getCount() == 5 + 1 && mine.equals(text(comments, 0, R.id.item_commonts_content_tv)));
+        assertEquals("评论成功！", ShadowToast.getTextOfLatestToast());
+
+        View row = shown(comments, 1);
+        assertEquals(text(comments, 1, R.id.item_commonts_content_tv), ((TextView) row.findViewById(R.id.item_commonts_content_tv)).getText().toString());
+        final TextView like = (TextView) row.findViewById(R.id.item_commonts_reply_tv);
+        final String before = like.getText().toString();
+        final int n = Integer.parseInt(before.replaceAll("\\D", ""));
+        like.performClick();
+        idleUntil(() -> like.getText().toString().equals("赞(" + (n + 1) + ")"));
+    }
+}
