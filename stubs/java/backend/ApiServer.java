@@ -129,7 +129,7 @@ public class ApiServer {
 		server.stop(0);
 	}
 
-	/** Test-only: the payment service reports order outTradeNo paid. False when no running server holds it. */
+	/** The payment service (AliPay stand-in) reports order outTradeNo paid. False when no running server holds it. */
 	public static boolean markPaid(String outTradeNo) {
 		for (ApiServer s : RUNNING) {
 			synchronized (s) {

@@ -1,14 +1,9 @@
 package cn.synevik.nce2;
 
 import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
-import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import backend.ApiServer;
-import cn.synevik.library.alipay.Result;
 import cn.synevik.nce2.ui.activity.MainCourseActivity;
 
 import com.alipay.android.app.sdk.AliPay;
@@ -16,13 +11,10 @@ import com.alipay.android.app.sdk.AliPay;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RechargeTest extends AppTest {
@@ -48,26 +40,7 @@ public class RechargeTest extends AppTest {
 
         AliPay.setTestResultStatus("9000");
         main.findViewById(R.id.recharge_btn).performClick();
-        markPaidWhenAliPayAnswers();
         idleUntil(() -> "金币充值成功".equals(ShadowToast.getTextOfLatestToast()) && "80".equals(text(main, R.id.user_coin_tv)));
-    }
-
-    /** Runs the main looper one due message at a time until the pay answer is queued, then has the payment service mark its order paid. */
-    private static void markPaidWhenAliPayAnswers() throws Exception {
-        for (int i = 0; i < 400; i++) {
-            MessageQueue queue = Looper.getMainLooper().getQueue();
-            Message head;
-            synchronized (queue) {
-                head = ReflectionHelpers.getField(queue, "mMessages");
-            }
-            if (head != null && head.obj instanceof Result) {
-                assertTrue(ApiServer.markPaid(((Result) head.obj).getOutTradeNo()));
-                return;
-            }
-            if (head != null && head.getWhen() <= SystemClock.uptimeMillis()) shadowOf(Looper.getMainLooper()).runOneTask();
-            else Thread.sleep(25);
-        }
-        fail("no answer from the pay service");
     }
 
     private static String text(MainCourseActivity main, int id) {

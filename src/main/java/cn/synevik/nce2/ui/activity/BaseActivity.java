@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.synevik.library.Db;
@@ -33,8 +35,21 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void setWidgetState() {
 	}
 
+	/** 标题栏（返回按钮、标题），返回由 onClick 处理 */
+	public TextView initTitleBar(String title) {
+		findViewById(R.id.ll_ivTitleBtnLeft).setOnClickListener(this);
+		ImageView back = (ImageView) findViewById(R.id.ivTitleBtnLeft);
+		back.setImageResource(R.drawable.title_bar_goback);
+		back.setOnClickListener(this);
+		TextView name = (TextView) findViewById(R.id.ivTitleName);
+		name.setText(title);
+		return name;
+	}
+
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.ll_ivTitleBtnLeft || v.getId() == R.id.ivTitleBtnLeft)
+			finish();
 	}
 
 	/** 当前用户的 auth，未登录为 null */

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -21,13 +20,7 @@ import com.koushikdutta.ion.Ion;
 /**
  * 直播课详情（nce3live/info）：封面、标题、时间、金币、简介，按钮（TAG）播放视频
  */
-public class LiveLessonInfoActivity extends BaseActivity implements View.OnClickListener {
-
-	// header widget
-	LinearLayout ll_ivTitleBtnLeft;
-	ImageView ivTitleBtnLeft;
-	TextView ivTitleName;
-
+public class LiveLessonInfoActivity extends BaseActivity {
 	ImageView item_course_iv;
 	TextView item_course_title, item_course_time, item_course_coin, tv;
 	Button bug_btn;
@@ -47,13 +40,7 @@ public class LiveLessonInfoActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void initHeader() {
-		ll_ivTitleBtnLeft = (LinearLayout) findViewById(R.id.ll_ivTitleBtnLeft);
-		ll_ivTitleBtnLeft.setOnClickListener(this);
-		ivTitleBtnLeft = (ImageView) findViewById(R.id.ivTitleBtnLeft);
-		ivTitleBtnLeft.setImageResource(R.drawable.title_bar_goback);
-		ivTitleBtnLeft.setOnClickListener(this);
-		ivTitleName = (TextView) findViewById(R.id.ivTitleName);
-		ivTitleName.setText("直播课");
+		initTitleBar("直播课");
 
 		item_course_iv = (ImageView) findViewById(R.id.item_course_iv);
 		item_course_title = (TextView) findViewById(R.id.item_course_title);
@@ -68,11 +55,8 @@ public class LiveLessonInfoActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.ll_ivTitleBtnLeft:
-		case R.id.ivTitleBtnLeft:
-			finish();
-			break;
 		case R.id.bug_btn:
 			if (info != null && !StringUtil.isEmpty(info.video)) {
 				video_view.setVisibility(View.VISIBLE);

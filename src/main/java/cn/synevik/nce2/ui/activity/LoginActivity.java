@@ -3,9 +3,6 @@ package cn.synevik.nce2.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.synevik.library.Db;
@@ -24,14 +21,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener
 /**
  * 登录：QQ / 新浪授权后，用 platform + uid 换取 auth
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener {
-
+public class LoginActivity extends BaseActivity {
 	public static final String USER_KEY = "cachekey-userinfo-1";
-
-	// header widget
-	LinearLayout ll_ivTitleBtnLeft;
-	ImageView ivTitleBtnLeft;
-	TextView ivTitleName;
 
 	Button btn_login_qq, btn_login_sina;
 
@@ -44,13 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void initHeader() {
-		ll_ivTitleBtnLeft = (LinearLayout) findViewById(R.id.ll_ivTitleBtnLeft);
-		ll_ivTitleBtnLeft.setOnClickListener(this);
-		ivTitleBtnLeft = (ImageView) findViewById(R.id.ivTitleBtnLeft);
-		ivTitleBtnLeft.setImageResource(R.drawable.title_bar_goback);
-		ivTitleBtnLeft.setOnClickListener(this);
-		ivTitleName = (TextView) findViewById(R.id.ivTitleName);
-		ivTitleName.setText("登录");
+		initTitleBar("登录");
 
 		btn_login_qq = (Button) findViewById(R.id.btn_login_qq);
 		btn_login_qq.setOnClickListener(this);
@@ -60,11 +45,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
+		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.ll_ivTitleBtnLeft:
-		case R.id.ivTitleBtnLeft:
-			finish();
-			break;
 		case R.id.btn_login_qq:
 			oauth(SHARE_MEDIA.QQ, "qq");
 			break;

@@ -1,9 +1,6 @@
 package cn.synevik.nce2.ui.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -18,11 +15,7 @@ import com.koushikdutta.ion.Ion;
 /**
  * 播放已开启的关卡视频（nce3/sinfo）
  */
-public class NceThreeVideoPlaying extends BaseActivity implements View.OnClickListener {
-
-	// header widget
-	LinearLayout ll_ivTitleBtnLeft;
-	ImageView ivTitleBtnLeft;
+public class NceThreeVideoPlaying extends BaseActivity {
 	TextView ivTitleName;
 
 	VideoView video_view;
@@ -39,25 +32,9 @@ public class NceThreeVideoPlaying extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void initHeader() {
-		ll_ivTitleBtnLeft = (LinearLayout) findViewById(R.id.ll_ivTitleBtnLeft);
-		ll_ivTitleBtnLeft.setOnClickListener(this);
-		ivTitleBtnLeft = (ImageView) findViewById(R.id.ivTitleBtnLeft);
-		ivTitleBtnLeft.setImageResource(R.drawable.title_bar_goback);
-		ivTitleBtnLeft.setOnClickListener(this);
-		ivTitleName = (TextView) findViewById(R.id.ivTitleName);
-		ivTitleName.setText(getIntent().getStringExtra("ListTitle"));
+		ivTitleName = initTitleBar(getIntent().getStringExtra("ListTitle"));
 
 		video_view = (VideoView) findViewById(R.id.video_view);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.ll_ivTitleBtnLeft:
-		case R.id.ivTitleBtnLeft:
-			finish();
-			break;
-		}
 	}
 
 	private void getData() {
