@@ -32,7 +32,7 @@ public class NCE2 extends Application {
 		super.onCreate();
 		screenWidthScale = getResources().getDisplayMetrics().widthPixels / 720f;
 		mCache = new ACache(new File(getCacheDir(), "ACache"));
-		db = new EntityDb(new File(getFilesDir(), "entitydb"));
+		db = new EntityDb();
 		mController = UMServiceFactory.getUMSocialService("com.umeng.login");
 		umeng_channel = Utils.getMetaValue(this, "UMENG_CHANNEL");
 

@@ -43,6 +43,7 @@ public class MessageTest extends AppTest {
         MessageContentActivity content = Robolectric.buildActivity(MessageContentActivity.class, it).setup().get();
         TextView text = (TextView) content.findViewById(R.id.tv_message_content);
         idleUntil(() -> "高级课程第一课免费试听。".equals(text.getText().toString()));
+        assertEquals("Mira老师", ((TextView) content.findViewById(R.id.tv_message_name)).getText().toString());
     }
 
     private static int rows(MainCourseActivity main) {

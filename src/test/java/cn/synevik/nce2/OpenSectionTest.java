@@ -40,6 +40,7 @@ public class OpenSectionTest extends AppTest {
         Intent recharge = shadowOf(list).getNextStartedActivity();
         assertEquals(MainCourseActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals(6, recharge.getIntExtra("fragment", 0));
+        tapMenu(main.get(), 6);
         main.newIntent(recharge);
         idleUntil(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RechargeFragment);
         assertEquals("充值", ((TextView) main.get().findViewById(R.id.ivTitleName)).getText().toString());
@@ -51,6 +52,12 @@ public class OpenSectionTest extends AppTest {
         idleUntil(() -> grid.getAdapter().getCount() == 5 && ((SecondCourse) grid.getAdapter().getItem(1)).status == 2);
         grid.performItemClick(null, 1, 1);
         assertEquals("13802", shadowOf(list).getNextStartedActivity().getStringExtra("ListId"));
+        idleUntil(() -> {
+            grid.performItemClick(null, 3, 3);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.dismiss();
+            return "当前金币：15,开启本关需要30金币".equals(((TextView) dialog.findViewById(R.id.tv_dialog_confirm_title)).getText().toString());
+        });
     }
 
     private static String yes() {
