@@ -44,6 +44,9 @@ public class TopicTest extends AppTest {
         assertEquals("<p>分享你的<b>听力</b>练习方法。</p><ul><li>听写</li><li>跟读</li></ul>",
                 shadowOf((WebView) info.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 
+        info.findViewById(R.id.loadMoreButton).performClick();
+        idleUntil(() -> comments.getCount() == 6 + 1);
+
         final String mine = "每天跟读 " + System.nanoTime();
         ((EditText) info.findViewById(R.id.et)).setText(mine);
         info.findViewById(R.id.btn_reply_vickeytopic).performClick();

@@ -275,6 +275,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 									//清空评论列表，再重新加载评论；
 									if(vickeyComments.size() > 0)
 										vickeyComments.clear();
+									page = 1;
 									getData(page+"");
 								} else if ("401".equals(code)) {
 									//用户未登录
