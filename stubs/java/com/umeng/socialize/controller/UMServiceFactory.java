@@ -38,7 +38,6 @@ public class UMServiceFactory {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onStart(platform);
 						listener.onComplete(value, platform);
 					}
 				});

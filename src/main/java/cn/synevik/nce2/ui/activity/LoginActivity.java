@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import cn.synevik.library.Db;
 import cn.synevik.library.NetWorkUtil;
-import cn.synevik.library.StringUtil;
 import cn.synevik.nce2.NCE2;
 import cn.synevik.nce2.R;
 import cn.synevik.nce2.entity.UserInfo;
@@ -59,26 +58,8 @@ public class LoginActivity extends BaseActivity {
 	private void oauth(SHARE_MEDIA media, final String platform) {
 		NCE2.mController.doOauthVerify(this, media, new UMAuthListener() {
 			@Override
-			public void onStart(SHARE_MEDIA p) {
-			}
-
-			@Override
 			public void onComplete(Bundle value, SHARE_MEDIA p) {
-				String uid = value == null ? null : value.getString("uid");
-				if (StringUtil.isEmpty(uid)) {
-					showToast(R.string.login_fail, Toast.LENGTH_LONG);
-				} else {
-					login(platform, uid);
-				}
-			}
-
-			@Override
-			public void onError(Exception e, SHARE_MEDIA p) {
-				showToast(R.string.login_fail, Toast.LENGTH_LONG);
-			}
-
-			@Override
-			public void onCancel(SHARE_MEDIA p) {
+				login(platform, value.getString("uid"));
 			}
 		});
 	}
