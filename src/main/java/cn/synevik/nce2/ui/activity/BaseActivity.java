@@ -1,6 +1,5 @@
 package cn.synevik.nce2.ui.activity;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -24,7 +23,6 @@ import com.google.gson.Gson;
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
 	public Gson gson = new Gson();
-	protected ProgressDialog progressDialog;
 
 	public void initHeader() {
 	}
@@ -104,9 +102,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		Toast.makeText(this, resId, duration).show();
 	}
 
+	/** 页面没有打开进度框（只有 BaseFragment 会），这里无需关闭 */
 	public void closeProgressBar() {
-		if (progressDialog != null && progressDialog.isShowing())
-			progressDialog.dismiss();
 	}
 
 	/** 底部标签栏：标出第 index 个标签（1 课程、2 活动、3 消息、4 设置） */
