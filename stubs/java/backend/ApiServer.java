@@ -240,7 +240,8 @@ public class ApiServer {
 			case "nce3feed/info": return postInfo(f);
 			case "nce3feed/praise": return praisePost(u, f);
 			case "nce3feed/comment": return commentPost(u, f);
-			case "nce3topic/list": return page(db.topics, f).stream().map(this::topicFields).collect(Collectors.toList());
+			case "nce3topic/list": return page(db.topics, f).stream().map(this::topicFields)
+					.peek(m -> m.put("content", ((String) m.get("content")).replaceAll("<[^>]*>", ""))).collect(Collectors.toList());
 			case "nce3topic/info": return topicInfo(f);
 			case "nce3topic/comment": return commentTopic(u, f);
 			case "nce3topic/praise": return praiseTopicComment(u, f);
@@ -284,7 +285,7 @@ public class ApiServer {
 	Object checkin(User u) {
 		if (today().equals(u.lastCheckin)) throw new Refused(400, "今天已经签到过了");
 		u.lastCheckin = today();
-		u.coin += db.checkinBonus;
+		u.coin += 2 + db.checkinBonus; // the daily coins the app announces, then the bonus
 		Map<String, Object> m = userInfo(u);
 		m.put("bonus", String.valueOf(db.checkinBonus));
 		return m;

@@ -19,7 +19,7 @@ public class CheckInTest extends AppTest {
         assertEquals("签到", button.getText().toString());
 
         button.performClick();
-        idleUntil(() -> ShadowToast.getLatestToast() != null && "25".equals(SignInTest.text(main, R.id.vickeyCodeTextView)));
+        idleUntil(() -> ShadowToast.getLatestToast() != null && "27".equals(SignInTest.text(main, R.id.vickeyCodeTextView)));
         TextView bonus = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.additional_tv);
         assertEquals("5", bonus.getText().toString());
         assertEquals("已签到", button.getText().toString());
@@ -27,6 +27,6 @@ public class CheckInTest extends AppTest {
         button.performClick();
         idleUntil(() -> "今天已经签到过了！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已签到", button.getText().toString());
-        assertEquals("25", SignInTest.text(main, R.id.vickeyCodeTextView));
+        assertEquals("27", SignInTest.text(main, R.id.vickeyCodeTextView));
     }
 }

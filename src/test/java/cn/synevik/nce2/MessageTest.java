@@ -2,6 +2,7 @@ package cn.synevik.nce2;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessageTest extends AppTest {
@@ -26,6 +28,9 @@ public class MessageTest extends AppTest {
         XListView list = (XListView) main.findViewById(R.id.lv_activitymessage_items);
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals("高级课程第一课免费试听。", row(list, 1));
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("Mira老师", ((TextView) first.findViewById(R.id.tv_adapter_message_name)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tv_adapter_message_content)).getTextSize() >= 10);
 
         ListAdapter all = list.getAdapter();
         all.getView(all.getCount() - 1, null, list).performClick();

@@ -33,6 +33,7 @@ public class TopicTest extends AppTest {
         final XListView lv = (XListView) main.findViewById(R.id.xListView);
         idleUntil(() -> lv.getCount() == 5 + 2);
         assertEquals("怎样练习听力？", text(lv, 1, R.id.item_topic_titile_tv));
+        assertEquals("分享你的听力练习方法。听写跟读", text(lv, 1, R.id.item_topic_content_tv));
         lv.performItemClick(shown(lv, 1), 1, lv.getItemIdAtPosition(1));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(VickeyTopicInfoActivity.class.getName(), open.getComponent().getClassName());

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private IXListViewListener mListener;
 	private float mLastY = -1;
 
-	private View mHeaderView, mHeaderArrow, mHeaderProgress;
+	private View mHeaderView, mHeaderContent, mHeaderArrow, mHeaderProgress;
 	private TextView mHeaderHint, mHeaderTime;
 	private int mHeaderHeight;
 	private boolean mRefreshing = false;
@@ -49,8 +50,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+		mHeaderHeight = mHeaderContent.getLayoutParams().height;
+		setVisibleHeight(0);
 		mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
@@ -116,13 +118,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
+	// A list measures its header rows unbounded, so the visible height is set on the content inside the row.
 	private void setVisibleHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = Math.max(0, height);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	/** 下拉中：ready 为“松开刷新”，否则“下拉刷新”；刷新中显示进度 */

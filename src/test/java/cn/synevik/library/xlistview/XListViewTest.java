@@ -56,6 +56,7 @@ public class XListViewTest {
         assertEquals("a", lv.getItemAtPosition(1));
         assertEquals(0, lv.getItemIdAtPosition(1));
         assertFalse(lv.getAdapter().isEnabled(0));
+        assertEquals(0, lv.getChildAt(0).getHeight());
 
         TextView hint = (TextView) lv.findViewById(R.id.xlistview_header_hint_textview);
         pull(lv, 80);

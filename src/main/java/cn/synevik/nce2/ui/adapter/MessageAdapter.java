@@ -94,6 +94,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.iv_adapter_message_photo.setImageResource(R.drawable.message_notread);
 		}
 		
+		viewHolder.tv_adapter_message_name.setText(uname);
 		viewHolder.tv_adapter_message_time.setText(DateUtil.getTimeStr(message.created));  //获取时间转换
 		viewHolder.tv_adapter_message_content.setText(message.content);
 
