@@ -240,8 +240,7 @@ public class ApiServer {
 			case "nce3feed/info": return postInfo(f);
 			case "nce3feed/praise": return praisePost(u, f);
 			case "nce3feed/comment": return commentPost(u, f);
-			case "nce3topic/list": return page(db.topics, f).stream().map(this::topicFields)
-					.peek(m -> m.put("content", ((String) m.get("content")).replaceAll("<[^>]*>", ""))).collect(Collectors.toList());
+			case "nce3topic/list": return page(db.topics, f).stream().map(this::topicListFields).collect(Collectors.toList());
 			case "nce3topic/info": return topicInfo(f);
 			case "nce3topic/comment": return commentTopic(u, f);
 			case "nce3topic/praise": return praiseTopicComment(u, f);
@@ -418,6 +417,13 @@ public class ApiServer {
 	Map<String, Object> topicFields(Topic t) {
 		return map("id", t.id, "user_id", t.user_id, "username", t.username, "avatar", t.avatar, "title", t.title,
 				"content", t.content, "reply", t.comments.size(), "views", t.views, "pcount", t.pcount, "created", t.created);
+	}
+
+	// the list shows the content as plain text; nce3topic/info keeps its HTML for the WebView
+	Map<String, Object> topicListFields(Topic t) {
+		Map<String, Object> m = topicFields(t);
+		m.put("content", t.content.replaceAll("<[^>]*>", ""));
+		return m;
 	}
 
 	Topic topic(Map<String, String> f) {
