@@ -10,16 +10,22 @@ import cn.synevik.nce2.ui.activity.MainCourseActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.koushikdutta.ion.Ion;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -32,13 +38,43 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static ApiServer server;
-    private static int users;
+    private static int users, port;
+    private static HttpServer down;
 
     @BeforeClass
     public static void startBackend() {
         if (server == null) {
             server = ApiServer.start(0);
-            System.setProperty("nce2.api.base", "http://127.0.0.1:" + server.port());
+            port = server.port();
+            System.setProperty("nce2.api.base", "http://127.0.0.1:" + port);
+        }
+    }
+
+    /** Stops the backend stand-in; a gateway error page then answers on its port, so the app's requests fail. */
+    protected static void stopBackend() throws Exception {
+        server.stop();
+        down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        down.createContext("/", ex -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        down.start();
+        // Ion drops its kept-alive connections to the stopped stand-in
+        for (int i = 0; i < 100 && Ion.getDefault(RuntimeEnvironment.getApplication()).getHttpClient().getSocketMiddleware().getConnectionPoolCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** A fresh stand-in for the next test, after one was stopped. */
+    @Before
+    public void restartBackend() {
+        if (down != null) {
+            down.stop(0);
+            down = null;
+            server = ApiServer.start(port);
         }
     }
 

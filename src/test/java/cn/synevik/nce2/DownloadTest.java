@@ -2,6 +2,9 @@ package cn.synevik.nce2;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -14,10 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import static cn.synevik.nce2.LiveLessonTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +32,16 @@ public class DownloadTest extends AppTest {
             if (name.equals(text(lv, i, R.id.adapter_fragment_download_item_tv))) return i;
         }
         return -1;
+    }
+
+    /** A finger held on the row past the long-press timeout, then lifted. */
+    static void longPress(ListView lv, int pos) {
+        View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -56,7 +71,8 @@ public class DownloadTest extends AppTest {
             assertEquals(a.getAbsolutePath(), shadowOf(video).getVideoPath());
             assertTrue(video.isPlaying());
 
-            lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+            longPress(lv, pos);
+            assertNull(shadowOf(main).getNextStartedActivity());
             Dialog confirm = ShadowDialog.getLatestDialog();
             assertEquals("确定删除这个文件吗？", ((TextView) confirm.findViewById(R.id.tv_dialog_confirm_title)).getText().toString());
             confirm.findViewById(R.id.btn_dialog_confirm_right).performClick();

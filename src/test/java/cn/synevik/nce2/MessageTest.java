@@ -1,6 +1,7 @@
 package cn.synevik.nce2;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -13,6 +14,9 @@ import cn.synevik.nce2.ui.activity.MessageContentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +53,14 @@ public class MessageTest extends AppTest {
         TextView text = (TextView) content.findViewById(R.id.tv_message_content);
         idleUntil(() -> "高级课程第一课免费试听。".equals(text.getText().toString()));
         assertEquals("Mira老师", ((TextView) content.findViewById(R.id.tv_message_name)).getText().toString());
+
+        stopBackend();
+        MainCourseActivity again = startMain().get();
+        tapMenu(again, 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final View progress = again.findViewById(R.id.progressbar);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals("网络请求失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     private static int rows(MainCourseActivity main) {

@@ -30,13 +30,16 @@ public class PushTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         push(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "{\"id\":\"305\",\"content\":\"新版本已发布\"}"));
-        Intent open = shadowOf(notification(nm).contentIntent).getSavedIntent();
+        assertEquals(1, shadowOf(nm).size());
+        Intent open = shadowOf(notification(nm, 0).contentIntent).getSavedIntent();
         assertEquals(MessageContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("305", open.getStringExtra("ID"));
 
         push(new Intent("com.baidu.android.pushservice.action.MESSAGE")
                 .putExtra("message_string", "{\"type\":\"url\",\"title\":\"活动\",\"url\":\"http://www.app.example/a\",\"content\":\"<b>新活动</b>\"}"));
-        Intent view = shadowOf(notification(nm).contentIntent).getSavedIntent();
+        assertEquals(2, shadowOf(nm).size());
+        assertEquals(MessageContentActivity.class.getName(), shadowOf(notification(nm, 0).contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent view = shadowOf(notification(nm, 1).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.app.example/a", view.getDataString());
 
@@ -54,8 +57,7 @@ public class PushTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Notification notification(NotificationManager nm) {
-        assertEquals(1, shadowOf(nm).size());
-        return shadowOf(nm).getNotification(0);
+    private static Notification notification(NotificationManager nm, int id) {
+        return shadowOf(nm).getNotification(id);
     }
 }

@@ -1,5 +1,6 @@
 package cn.synevik.nce2;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -7,11 +8,17 @@ import android.widget.TextView;
 import cn.synevik.nce2.ui.activity.MainCourseActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class StartTest extends AppTest {
     @Test
@@ -35,6 +42,28 @@ public class StartTest extends AppTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedAfterAnIntentAndDestroyedStopsItsTimer() throws Exception {
+        ActivityController<MainCourseActivity> c = startMain();
+        c.newIntent(new Intent().putExtra(MainCourseActivity.FRAGMENT, MainCourseActivity.FRAGMENT_COURSE));
+        c.recreate();
+        ListView home = (ListView) c.get().findViewById(R.id.home_lv_id);
+        assertEquals(4, home.getAdapter().getCount());
+
+        Field f = MainCourseActivity.class.getDeclaredField("mTimer");
+        f.setAccessible(true);
+        Timer timer = (Timer) f.get(c.get());
+        c.pause().stop().destroy();
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 1);
+            fail("the activity's timer still runs after destroy");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     private static void back(MainCourseActivity main) {

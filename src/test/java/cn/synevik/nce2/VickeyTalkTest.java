@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,6 +58,7 @@ public class VickeyTalkTest extends AppTest {
         final int liked = number(rowLikes);
         rowLikes.performClick();
         idleUntil(() -> number(rowLikes) == liked + 1);
+        assertEquals(liked + 1, Integer.parseInt(text(lv, 2, R.id.item_vickeytalk_pcount)));
 
         lv.performItemClick(shown(lv, 1), 1, lv.getItemIdAtPosition(1));
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -109,5 +111,59 @@ public class VickeyTalkTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         pull(lv, 300);
         assertEquals("网络连接失败，请检查您的网络连接。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void commentingRestartsPagingAndFailedRequestsShowNoSuccess() throws Exception {
+        signIn();
+        final MainCourseActivity main = startMain().get();
+        tapMenu(main, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final XListView lv = (XListView) main.findViewById(R.id.xListView);
+        idleUntil(() -> lv.getCount() == 5 + 2);
+        final TextView first = (TextView) shown(lv, 1).findViewById(R.id.item_vickeytalk_pcount);
+        final int firstLikes = number(first);
+        first.performClick();
+        idleUntil(() -> number(first) == firstLikes + 1);
+
+        Intent open = new Intent(main, VickeyTalkInfoActivity.class).putExtra("FID", "701");
+        VickeyTalkInfoActivity info = Robolectric.buildActivity(VickeyTalkInfoActivity.class, open).setup().get();
+        final ListView comments = (ListView) info.findViewById(R.id.vickTalkListView);
+        final TextView ccount = (TextView) info.findViewById(R.id.activity_vickeytalk_ccount);
+        View more = info.findViewById(R.id.loadMoreButton);
+        idleUntil(() -> comments.getCount() == 5 + 1);
+        more.performClick();
+        idleUntil(() -> comments.getCount() == number(ccount) + 1);
+        EditText et = (EditText) info.findViewById(R.id.et);
+        final String mine = "第二页之后 " + System.nanoTime();
+        et.setText(mine);
+        info.findViewById(R.id.btn_reply_vickeytalk).performClick();
+        idleUntil(() -> comments.getCount() == 5 + 1 && mine.equals(text(comments, 0, R.id.item_commonts_content_tv)));
+        more.performClick();
+        idleUntil(() -> comments.getCount() == number(ccount) + 1);
+
+        stopBackend();
+        et.setText("没有网");
+        info.findViewById(R.id.btn_reply_vickeytalk).performClick();
+        idleFor(1000);
+        assertEquals("没有网", et.getText().toString());
+
+        restartBackend();
+        signIn();
+        info.findViewById(R.id.btn_reply_vickeytalk).performClick();
+        idleUntil(() -> et.getText().length() == 0);
+        stopBackend();
+        info.findViewById(R.id.activity_vickeytalk_pcount).performClick();
+        TextView rowLikes = (TextView) shown(lv, 2).findViewById(R.id.item_vickeytalk_pcount);
+        int liked = number(rowLikes);
+        rowLikes.performClick();
+        idleFor(1000);
+        assertEquals(liked, number(rowLikes));
+
+        MainCourseActivity again = startMain().get();
+        tapMenu(again, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final Fragment feed = again.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        idleUntil(() -> feed.getView().findViewById(R.id.progressbar).getVisibility() == View.GONE);
     }
 }

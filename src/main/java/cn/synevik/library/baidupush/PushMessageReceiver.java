@@ -109,7 +109,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
             String title = jsonObject.optString("title");
             String url = jsonObject.optString("url");
             String content = jsonObject.optString("content");
-            int mid = 0;
+            // 1：不覆盖 messageContent 刚发出的消息通知（id 0）
+            int mid = 1;
             if(StringUtil.isEmpty(url)){
                 MLog.e("push", "url wrong:\t" + message);
             } else {
@@ -178,7 +179,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
             Notification notification = builder.build();
             notification.contentView = rv;
-            notificationManager.notify(0, notification);
+            notificationManager.notify(1, notification);
         }else if ("update".equals(type)){
             String activity = jsonObject.optString("activity");
             if("ncelist".equals(activity)){

@@ -28,6 +28,18 @@ public class BaseFragment extends Fragment {
 		mContext = context;
 	}
 
+	public BaseFragment() {
+	}
+
+	/** 系统重建时用无参构造，这里补上宿主 Activity 和应用 */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mApplication = (NCE2) activity.getApplication();
+		mActivity = activity;
+		mContext = activity;
+	}
+
 	public String getAuth() {
 		return BaseActivity.readAuth();
 	}

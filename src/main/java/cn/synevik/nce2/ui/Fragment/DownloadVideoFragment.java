@@ -39,6 +39,9 @@ public class DownloadVideoFragment extends BaseFragment implements View.OnClickL
         super(application, activity, context);
     }
 
+    public DownloadVideoFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +92,7 @@ public class DownloadVideoFragment extends BaseFragment implements View.OnClickL
                         dialog.dismiss();
                     }
                 });
-                return false;
+                return true;
             }
         });
         return view;

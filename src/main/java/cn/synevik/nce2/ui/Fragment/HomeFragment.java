@@ -43,6 +43,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super(application, activity, context);
     }
 
+    public HomeFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_nce_three_home, container, false);

@@ -59,6 +59,9 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
         super(app, act, cont);
     }
 
+    public LiveLessonFragment() {
+    }
+
 
     // 加载运视图
     @Override
@@ -135,17 +138,15 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                             // result is null when e is set, so this logs "null" before the error
                             // branch runs.
                             Log.e("auth:", "" + result);
+                            lv.stopLoadMore();
+                            lv.stopRefresh();
                             if(e!=null){
-                                Toast.makeText(getActivity(), "服务器返回异常，请重试", Toast.LENGTH_LONG).show();
+                                showToast("服务器返回异常，请重试", Toast.LENGTH_LONG);
                             }else {
                                 // A reply without a "code" field throws here. The code is compared
                                 // as a string.
                                 String code=result.get("code").getAsString();
                                 if ("200".equals(code)) {
-                                    // The loading indicators stop only on a 200 reply. Error
-                                    // replies leave them running.
-                                    lv.stopLoadMore();
-                                    lv.stopRefresh();
                                     Type type = new TypeToken<List<LiveLesson>>() {
                                     }.getType();
                                     // A null or empty page keeps the previous sections. A
@@ -162,9 +163,9 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                                         Log.d("=======1=====>","NULL");
                                     }
                                 } else if("401".equals(code)){
-                                    Toast.makeText(getActivity(), result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
+                                    showToast(result.get("msg").getAsString(), Toast.LENGTH_LONG);
                                 }else{
-                                    Toast.makeText(getActivity(), result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
+                                    showToast(result.get("msg").getAsString(), Toast.LENGTH_LONG);
                                 }
                             }
                         }
@@ -183,13 +184,13 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             Log.e("myLiveresult:", "" + result);
+                            lv_my.stopLoadMore();
+                            lv_my.stopRefresh();
                             if(e!=null){
-                                Toast.makeText(getActivity(), "服务器返回异常，请重试", Toast.LENGTH_LONG).show();
+                                showToast("服务器返回异常，请重试", Toast.LENGTH_LONG);
                             }else {
                                 String code=result.get("code").getAsString();
                                 if ("200".equals(code)) {
-                                    lv_my.stopLoadMore();
-                                    lv_my.stopRefresh();
                                     Type type = new TypeToken<List<MyLiveLesson>>() {
                                     }.getType();
                                     // Same rule as the public list: an empty page leaves myLive
@@ -205,9 +206,9 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                                         Log.d("=======1=====>","NULL");
                                     }
                                 } else if("401".equals(code)){
-                                    Toast.makeText(getActivity(), result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
+                                    showToast(result.get("msg").getAsString(), Toast.LENGTH_LONG);
                                 }else{
-                                    Toast.makeText(getActivity(), result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
+                                    showToast(result.get("msg").getAsString(), Toast.LENGTH_LONG);
                                 }
                             }
                         }
@@ -284,6 +285,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                 if(isAdded()) {
                     showToast("网络连接失败，请检查您的网络连接。", Toast.LENGTH_LONG);
                 }
+                return;
             }
             // myLive keeps the last non-empty page, so an empty reply alone does not stop further
             // page requests.
@@ -325,6 +327,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                 if(isAdded()) {
                     showToast("网络连接失败，请检查您的网络连接。", Toast.LENGTH_LONG);
                 }
+                return;
             }
             // sections can be empty right after the tab is clicked, and that blocks load-more
             // until a reply refills it.

@@ -60,6 +60,9 @@ public class MessageFragment extends BaseFragment {
     public MessageFragment(NCE2 app, Activity act, Context cont) {
         super(app, act, cont);
     }
+
+    public MessageFragment() {
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,6 +102,12 @@ public class MessageFragment extends BaseFragment {
         listView.setAdapter(messageAdapter);
         setWidgetState();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     public void initHeader(){
@@ -144,14 +153,15 @@ public class MessageFragment extends BaseFragment {
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
                     public void onCompleted(Exception e, JsonObject result) {
-                        // A failed request (null result) is ignored silently, and the indicators
-                        // and progress bar stay as they were.
+                        // Every reply stops the indicators and hides the progress bar; a failed
+                        // request (null result) shows the network error.
+                        listView.stopLoadMore();
+                        listView.stopRefresh();
+                        progressbar.setVisibility(View.GONE);
                         if (result != null) {
                             int code = result.get("code").getAsInt();
                             if (code == 200) {
                                 listView.setVisibility(View.VISIBLE);
-                                listView.stopLoadMore();
-                                listView.stopRefresh();
                                 Type type = new TypeToken<List<Message>>() {}.getType();
                                 List<Message> messagess = gson.fromJson(result.get("msg"), type);
                                 // An empty page keeps the earlier messages, so the load-more
@@ -165,14 +175,14 @@ public class MessageFragment extends BaseFragment {
                                 } else {
                                     Log.d("=======1=====>", "NULL");
                                 }
-                                // The progress bar is hidden only after a 200 reply.
-                                progressbar.setVisibility(View.GONE);
                             } else if (code == 401) {
                                 // 401 sends the user to login instead of showing a message.
                                 forceLogin();
                             } else {
                                 showToast(result.get("msg").getAsString(), Toast.LENGTH_LONG);
                             }
+                        } else {
+                            showToast(R.string.tips_ion_exception, Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -59,6 +59,16 @@ public class RechargeFragment extends BaseFragment {
 	public RechargeFragment(NCE2 application, Activity activity, Context context) {
 		super(application, activity, context);
 	}
+
+	public RechargeFragment() {
+	}
+
+	@Override
+	public void onDestroyView() {
+		timer.cancel();
+		super.onDestroyView();
+	}
+
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recharge, container, false);
 		reList = new ArrayList<>();
@@ -134,7 +144,7 @@ public class RechargeFragment extends BaseFragment {
 	}
 	
 	private void buyCourse(String sid) {
-		Ion.with(getApplicationContext(), "http://api.lessonpay.example/nce3pay/getorder")
+		Ion.with(getApplicationContext(), "https://api.lessonpay.example/nce3pay/getorder")
 				.setBodyParameter("auth", getAuth())
 				.setBodyParameter("device_id", getDeviceId())
 				.setBodyParameter("channel", NCE2.umeng_channel)
@@ -204,7 +214,7 @@ public class RechargeFragment extends BaseFragment {
 
 	private void checkPayResult(String billId) {
 		startProgressBar("检查订单支付状态", new Thread(), true);
-		Ion.with(getApplicationContext(), "http://api.lessonpay.example/nce3pay/checkorder")
+		Ion.with(getApplicationContext(), "https://api.lessonpay.example/nce3pay/checkorder")
 				.setBodyParameter("auth", getAuth())
 				.setBodyParameter("device_id", getDeviceId())
 				.setBodyParameter("bill_id", billId)
@@ -239,7 +249,7 @@ public class RechargeFragment extends BaseFragment {
 	 */
 	private void getRechargeInfo() {
 		if (NetWorkUtil.networkCanUse(getActivity())) {
-			Ion.with((Context) getActivity(), "http://api.lessonpay.example/nce3user/info")
+			Ion.with((Context) getActivity(), "https://api.lessonpay.example/nce3user/info")
 					.setBodyParameter("auth",getAuth())
 					.setBodyParameter("device_id",getDeviceId())
 					.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -268,7 +278,7 @@ public class RechargeFragment extends BaseFragment {
 	 */
 	private void getOneKeyRechargeInfo() {
 		if (NetWorkUtil.networkCanUse(getActivity())) {
-			Ion.with(getActivity(), "http://api.lessonpay.example/nce3coin/info1")
+			Ion.with(getActivity(), "https://api.lessonpay.example/nce3coin/info1")
 					.setBodyParameter("auth", getAuth())
 					.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override

@@ -32,6 +32,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super(application, activity, context);
     }
 
+    public SettingFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);

@@ -42,12 +42,21 @@ public class TopicFragment extends BaseFragment {
 		super(application, activity, context);
 	}
 
+	public TopicFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_topic, container, false);
 		
 		initWidget(view);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		timer.cancel();
+		super.onDestroyView();
 	}
 
 	public void onResume() {
@@ -112,6 +121,7 @@ public class TopicFragment extends BaseFragment {
 				if (isAdded()) {
 					showToast("网络连接失败，请检查您的网络连接。", 1);
 				}
+				return;
 			}
 			if (null != vickeyTopicList){
 				if (0!=vickeyTopicList.size()){
@@ -129,12 +139,15 @@ public class TopicFragment extends BaseFragment {
 	};
 	private void getData(String page) {
 		if (NetWorkUtil.networkCanUse(getActivity())) {
-			Ion.with((Context) getActivity(), "http://api.lessonpay.example/nce3topic/list")
+			Ion.with((Context) getActivity(), "https://api.lessonpay.example/nce3topic/list")
 					.setBodyParameter("p", page)
 					.setBodyParameter("auth", getAuth())
 					.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override
 				public void onCompleted(Exception e, JsonObject result) {
+					xListView.stopLoadMore();
+					xListView.stopRefresh();
+					progressbar.setVisibility(View.GONE);
 					if (e != null) {
 						if (isAdded()) {
 							showToast(R.string.tips_ion_exception, 0);
@@ -145,11 +158,6 @@ public class TopicFragment extends BaseFragment {
 							Log.e("", "200");
 							
 							xListView.setVisibility(View.VISIBLE);
-							
-							xListView.stopLoadMore();
-							xListView.stopRefresh();
-							
-							
 							
 							Type type = new TypeToken<List<Topic>>() {
 							}.getType();
@@ -165,9 +173,8 @@ public class TopicFragment extends BaseFragment {
 							}else{
 								Log.d("=======1=====>", "NULL");
 							}
-							progressbar.setVisibility(View.GONE);
 						} else if("401".equals(code)){
-						}else {
+						}else if (isAdded()) {
 							Toast.makeText(getActivity(),result.get("msg").getAsString(), 1).show();
 						}
 					}

@@ -41,6 +41,9 @@ public class VickeyTalkFragment extends BaseFragment {
 			Context context) {
 		super(application, activity, context);
 	}
+
+	public VickeyTalkFragment() {
+	}
 	
 	
 	@Nullable
@@ -50,6 +53,12 @@ public class VickeyTalkFragment extends BaseFragment {
 
 		initWidget(view);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		timer.cancel();
+		super.onDestroyView();
 	}
 	public void initWidget (View view) {
 		progressbar = (ProgressBar) view.findViewById(R.id.progressbar);
@@ -119,6 +128,7 @@ public class VickeyTalkFragment extends BaseFragment {
 							"网络连接失败，请检查您的网络连接。",
 							Toast.LENGTH_LONG);
 				}
+				return;
 			}
 			if(vickeyTalkList != null){
 				if(vickeyTalkList.size() != 0){
@@ -138,7 +148,7 @@ public class VickeyTalkFragment extends BaseFragment {
 	};
 	private void getData(String page) {
 		if (NetWorkUtil.networkCanUse(getActivity())) {
-			Ion.with(getActivity(), "http://api.app.example/nce3feed/list")
+			Ion.with(getActivity(), "https://api.app.example/nce3feed/list")
 			.setBodyParameter("p",page)
 			.setBodyParameter("auth", getAuth())
 			.asJsonObject()
@@ -148,6 +158,9 @@ public class VickeyTalkFragment extends BaseFragment {
 						public void onCompleted(Exception e,
 								JsonObject result) {
 							Log.e("------------->\t", result+"");
+							xListView.stopLoadMore();
+							xListView.stopRefresh();
+							progressbar.setVisibility(View.GONE);
 							if (e != null) {
 								if (isAdded()) {
 									showToast(R.string.tips_ion_exception, Toast.LENGTH_SHORT);
@@ -157,8 +170,6 @@ public class VickeyTalkFragment extends BaseFragment {
 								if ("200".equals(code)) {
 									Log.e("", "200");
 									xListView.setVisibility(View.VISIBLE);
-									xListView.stopLoadMore();
-									xListView.stopRefresh();
 									Type listType = new TypeToken<List<VickeyTalkInfo>>() {}.getType();
 									List<VickeyTalkInfo> lst = gson.fromJson(result.get("msg"), listType);
 									if (lst != null && lst.size() > 0) {
@@ -171,11 +182,9 @@ public class VickeyTalkFragment extends BaseFragment {
 									}else{
 										Log.d("=======1=====>","NULL");
 									}
-									progressbar.setVisibility(View.GONE);
 								} else if ("401".equals(code)) {
 									// 401 is ignored here
-								} else {
-
+								} else if (isAdded()) {
 										Toast.makeText(
 												getActivity(),
 												result.get("msg")

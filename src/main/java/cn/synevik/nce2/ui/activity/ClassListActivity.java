@@ -254,13 +254,14 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
     {
         if(NetWorkUtil.networkCanUse(this)){
                 loading.setVisibility(View.VISIBLE);
-                    Builders.Any.M f = Ion.with(ClassListActivity.this, "http://api.courses.example/nce3/slist")//
+                    Builders.Any.M f = Ion.with(ClassListActivity.this, "https://api.courses.example/nce3/slist")//
                         .setMultipartParameter("auth", getAuth())//
                         .setMultipartParameter("course_id", strId);
                     f.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             Log.e("auth:", result + "");
+                            loading.setVisibility(View.GONE);
                             if (e != null) {
                                 Toast.makeText(ClassListActivity.this, "服务器返回异常，请重试", Toast.LENGTH_LONG).show();
                             } else {
@@ -306,7 +307,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
     // 取得金币数
     private void getCoin() {
         if(NetWorkUtil.networkCanUse(this)){
-        Ion.with(ClassListActivity.this, "http://api.courses.example/nce3user/info")//
+        Ion.with(ClassListActivity.this, "https://api.courses.example/nce3user/info")//
             .setBodyParameter("auth", authId)
             .asJsonObject()//
             .setCallback(new FutureCallback<JsonObject>()//
@@ -340,7 +341,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
     // 开启进行单独的付费和收费
     private void getOpen() {
     	if(NetWorkUtil.networkCanUse(this)){
-        Ion.with(ClassListActivity.this, "http://api.courses.example/nce3/open").setBodyParameter("auth", authId).setBodyParameter("device_id", getDeviceId_2())
+        Ion.with(ClassListActivity.this, "https://api.courses.example/nce3/open").setBodyParameter("auth", authId).setBodyParameter("device_id", getDeviceId_2())
                 .setBodyParameter("section_id", id + "")//
                 .asJsonObject()//
                 .setCallback(new FutureCallback<JsonObject>() {

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 			showToast("网络连接失败，请检查您的网络连接。", Toast.LENGTH_LONG);
 			return;
 		}
-		Ion.with(this, "http://api.course-app.example/nce3user/login")
+		Ion.with(this, "https://api.course-app.example/nce3user/login")
 				.setBodyParameter("platform", platform)
 				.setBodyParameter("uid", uid)
 				.asJsonObject()

@@ -238,7 +238,9 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 				switchContent(rechargeFragment);
 				break;
 			}
-			switchContent(rechargeFragment);
+			if (rechargeFragment != null) {
+				switchContent(rechargeFragment);
+			}
 		}
 
 		super.onNewIntent(intent);
@@ -687,7 +689,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 		if (!NetWorkUtil.networkCanUse(this))
 			Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 		else {
-			Ion.with(this, "http://api.course-app.example/nce3user/checkin").setBodyParameter("auth", getAuth()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+			Ion.with(this, "https://api.course-app.example/nce3user/checkin").setBodyParameter("auth", getAuth()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override
 				public void onCompleted(Exception e, JsonObject result) {
 					Log.e("签到：", result + "");
@@ -728,10 +730,21 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 							btn_checkin.setText("已签到");
 							Toast.makeText(getApplicationContext(), "今天已经签到过了！", Toast.LENGTH_LONG).show();
 						}
+					} else {
+						Toast.makeText(getApplicationContext(), R.string.tips_ion_exception, Toast.LENGTH_LONG).show();
 					}
 				}
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override 
@@ -843,7 +856,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 	}	
                                                                              	 public void getLeftInfo(){
 			if (NetWorkUtil.networkCanUse(this)){
-					Ion.with(this, "http://api.course-app.example/nce3user/info").setBodyParameter("auth",getAuth()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+					Ion.with(this, "https://api.course-app.example/nce3user/info").setBodyParameter("auth",getAuth()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 						@Override
 						public void onCompleted(Exception e, JsonObject result) {
 							if (e == null) {

@@ -102,7 +102,7 @@ public class MessageContentActivity extends BaseActivity implements
 	public void initData() {
 
 		Builders.Any.U request = Ion.with(this,
-				"http://api.app.example//nce3/minfo")
+				"https://api.app.example//nce3/minfo")
 				.setBodyParameter("auth", this.getAuth())
 				.setBodyParameter("id", id);
 

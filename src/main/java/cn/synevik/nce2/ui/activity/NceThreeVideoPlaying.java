@@ -42,7 +42,7 @@ public class NceThreeVideoPlaying extends BaseActivity {
 			showToast("网络连接失败，请检查您的网络连接。", Toast.LENGTH_LONG);
 			return;
 		}
-		Ion.with(this, "http://api.courses.example/nce3/sinfo")
+		Ion.with(this, "https://api.courses.example/nce3/sinfo")
 				.setBodyParameter("auth", getAuth())
 				.setBodyParameter("section_id", listId)
 				.asJsonObject()

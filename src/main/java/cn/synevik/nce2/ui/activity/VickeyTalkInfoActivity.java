@@ -33,8 +33,6 @@ import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -209,16 +207,14 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 					long arg3) {
 				cid=vickeyComments.get(arg2).cid;	
 				et.setHint("回复："+vickeyComments.get(arg2).username);
-				Timer timer = new Timer();    
-				TimerTask task = new TimerTask() {    
+				et.postDelayed(new Runnable() {    
 				    @Override   
 				    public void run() {    
 				        InputMethodManager inputManager = (InputMethodManager) et.getContext()    
 				                .getSystemService(Context.INPUT_METHOD_SERVICE);    
 				        inputManager.showSoftInput(et, 0);    
 				    }    
-				}; 
-				timer.schedule(task, 998);   
+				}, 998);   
 			}
 		});
 		
@@ -249,7 +245,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 	/*Ion 获取帖子及评论数据*/
 	private void getData(String pageNum) {
 		if(NetWorkUtil.networkCanUse(this)){
-			Ion.with(this, "http://api.course.example/nce3feed/info")
+			Ion.with(this, "https://api.course.example/nce3feed/info")
 			.setBodyParameter("p", pageNum)
 			.setBodyParameter("fid", strFid)
 			.setBodyParameter("auth", getAuth())
@@ -310,7 +306,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 /*Ion 赞   进行刷新*/
 	private void getDataPraise(String fid) {
 		if(NetWorkUtil.networkCanUse(this)){
-			Ion.with(this, "http://api.course.example/nce3feed/praise")
+			Ion.with(this, "https://api.course.example/nce3feed/praise")
 			.setMultipartParameter("fid", fid)
 			.setMultipartParameter("auth", getAuth())
 			.asJsonObject()
@@ -321,6 +317,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 					try {
 						code = result.get("code").getAsString();
 					} catch (Exception e2) {
+						code = null;
 					}
 					if ("200".equals(code)) {
 						animation=AnimationUtils.loadAnimation(VickeyTalkInfoActivity.this, R.anim.add_one);
@@ -336,7 +333,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 						vickeyComments.clear();
 						page = 1;
 						getData(page + "");
-					}else if(!"401".equals(code)){
+					}else if(result != null && !"401".equals(code)){
 						Toast.makeText(VickeyTalkInfoActivity.this, result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -347,7 +344,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 	/*Ion 发表评论*/
 	private void postPraise(String fid,String content) {
 		if(NetWorkUtil.networkCanUse(this)){
-			Ion.with(this, "http://api.course.example/nce3feed/comment")
+			Ion.with(this, "https://api.course.example/nce3feed/comment")
 			.setMultipartParameter("fid", fid)
 			.setMultipartParameter("content", content)
 			.setMultipartParameter("auth", getAuth())
@@ -360,6 +357,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 						code = result.get("code").getAsString();
 						Log.e("code:",code+"");
 					} catch (Exception e2) {
+						code = null;
 					}
 					if ("200".equals(code)) {
 						showToast("评论成功！", Toast.LENGTH_LONG);
@@ -373,6 +371,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 						if(vickeyComments.size()>0){
 							vickeyComments.clear();
 						}
+						page = 1;
 						getData("1");
 					}else if(!"401".equals(code)){
 						System.out.println("未知错误");
@@ -385,7 +384,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 	/*Ion 回复帖子下的评论*/
 	private void postReplyCommonts(String fid,String commentId,String content) {
 		if(NetWorkUtil.networkCanUse(this)){
-			Ion.with(this, "http://api.course.example/nce3feed/comment")
+			Ion.with(this, "https://api.course.example/nce3feed/comment")
 			.setMultipartParameter("fid", fid)
 			.setMultipartParameter("cid", commentId)
 			.setMultipartParameter("content", content)
@@ -399,6 +398,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 						code = result.get("code").getAsString();
 						Log.e("code:",code+"");
 					} catch (Exception e2) {
+						code = null;
 					}
 					if ("200".equals(code)) {
 						showToast("回复成功", Toast.LENGTH_LONG);
@@ -412,6 +412,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 						if(vickeyComments.size()>0){
 							vickeyComments.clear();
 						}
+						page = 1;
 						getData("1");
 					}else if(!"401".equals(code)){
 						System.out.println("未知错误");

@@ -196,7 +196,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 	private void getData(final String pageIndex) {
 		// 从服务端获取话题内容及评论
 		if (NetWorkUtil.networkCanUse(this)) {
-			Ion.with(this, "http://api.app.example/nce3topic/info").setBodyParameter("p", pageIndex).setBodyParameter("tid", strTid).setBodyParameter("auth", getAuth()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+			Ion.with(this, "https://api.app.example/nce3topic/info").setBodyParameter("p", pageIndex).setBodyParameter("tid", strTid).setBodyParameter("auth", getAuth()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 				@Override
 				public void onCompleted(Exception e, JsonObject result) {
 					
@@ -248,7 +248,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 	//发表评论;
 		private void postPraise(String content, String tid) {
 			if (NetWorkUtil.networkCanUse(this)) {
-				Ion.with(this, "http://api.app.example/nce3topic/comment")
+				Ion.with(this, "https://api.app.example/nce3topic/comment")
 						.setMultipartParameter("content", content)
 						.setMultipartParameter("tid", tid)
 						.setMultipartParameter("auth", getAuth()).asJsonObject()
@@ -259,7 +259,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 									code = result.get("code").getAsString();
 									Log.e("code:", code+"");	
 								} catch (Exception e2) {
-										
+									code = null;
 								}
 								
 								if ("200".equals(code)) {

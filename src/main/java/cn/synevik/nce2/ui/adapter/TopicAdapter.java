@@ -1,7 +1,6 @@
 package cn.synevik.nce2.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import cn.synevik.library.xlistview.XListView;
 import cn.synevik.nce2.R;
 import cn.synevik.nce2.entity.Topic;
 
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
@@ -99,16 +97,9 @@ public class TopicAdapter extends BaseAdapter {
 			viewHolder.item_topic_avatar.setImageResource(R.drawable.vickey_logo);
 		}else {
 				
-	    // The anonymous callback can capture only a final local, so the holder is copied here.
-	    final ViewHolder holder = viewHolder;
-	    Ion.with(context).load(topic.avatar).asBitmap()
-	    .setCallback(new FutureCallback<Bitmap>() {
-
-			@Override
-			public void onCompleted(Exception e, Bitmap bitmap) {
-				holder.item_topic_avatar.setImageBitmap(bitmap);
-			}
-	    	});
+	    // intoImageView puts only the latest request's image into a reused row, and shows the
+	    // placeholder meanwhile and the fallback on a failed download.
+	    Ion.with(context, topic.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(viewHolder.item_topic_avatar);
 		}
 		
 		viewHolder.item_topic_titile_tv.setText(topic.title);

@@ -115,7 +115,6 @@ public class VickeyTalkAdapter extends BaseAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						getData(list.get(position).id);
 						notifyDataSetChanged();
 
 						handler = new Handler() {
@@ -145,12 +144,14 @@ public class VickeyTalkAdapter extends BaseAdapter {
 									String pcount = list.get(position).pcount;
 									int counts = Integer.parseInt(pcount);
 									counts = counts + 1;
+									list.get(position).pcount = counts + "";
 									holder.item_vickeytalk_pcount.setText(counts + "");
 									holder.item_vickeytalk_pcount.setClickable(false);
 								}
 
 							}
 						};
+						getData(list.get(position).id, handler);
 					}
 				});
 
@@ -161,10 +162,11 @@ public class VickeyTalkAdapter extends BaseAdapter {
 	 * 提交点赞
 	 * 
 	 * @param vip_ID 条目id
+	 * @param handler 点赞成功后更新这一行
 	 */
-	private void getData(String vip_ID) {
+	private void getData(String vip_ID, final Handler handler) {
 		if (NetWorkUtil.networkCanUse(context)) {
-			Ion.with(context, "http://api.app.example/nce3feed/praise")
+			Ion.with(context, "https://api.app.example/nce3feed/praise")
 			// 请求参数
 			.setMultipartParameter("fid", vip_ID)
 			// 请求参数
@@ -179,6 +181,7 @@ public class VickeyTalkAdapter extends BaseAdapter {
 							try {
 								code = result.get("code").getAsString();
 							} catch (Exception e2) {
+								code = null;
 								Log.e("", "" + e2);
 							}
 

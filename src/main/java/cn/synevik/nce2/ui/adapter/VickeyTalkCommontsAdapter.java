@@ -1,7 +1,6 @@
 package cn.synevik.nce2.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -85,18 +84,8 @@ public class VickeyTalkCommontsAdapter extends BaseAdapter {
 
 		vickeyTalk = list.get(position);
 		holder.item_commonts_userName_tv.setText(vickeyTalk.username);
-        final ViewHolder holder1=holder;
-        Ion.with(context)
-                // 加载要显示的图片
-                .load(vickeyTalk.avatar)
-                // 支持asBitmap
-                .asBitmap()
-                .setCallback(new FutureCallback<Bitmap>() {
-                    @Override
-                    public void onCompleted(Exception e, Bitmap bitmap) {
-                        holder1.item_commonts_avatar.setImageBitmap(bitmap);
-                    }
-                });
+        // intoImageView 只把最后一次请求的图片放进复用的行
+        Ion.with(context, vickeyTalk.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(holder.item_commonts_avatar);
 
         holder.item_commonts_content_tv.setText(vickeyTalk.content);
 		holder.item_commonts_time_tv.setText(vickeyTalk.created);
@@ -112,7 +101,7 @@ public class VickeyTalkCommontsAdapter extends BaseAdapter {
 	 */
 	private void getData(String vip_ID) {
 		if (NetWorkUtil.networkCanUse(context)) {
-			Ion.with(context, "http://api.app.example/nce3feed/praise")
+			Ion.with(context, "https://api.app.example/nce3feed/praise")
 			// 请求参数
 			.setMultipartParameter("fid", vip_ID)
 			// 请求参数

@@ -1,7 +1,6 @@
 package cn.synevik.nce2.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -91,17 +90,8 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
         Log.e("av:",vickeyTalk.avatar+"");
         holder.item_commonts_userName_tv.setText(vickeyTalk.username);
         final ViewHolder holder1=holder;
-        Ion.with(context)
-                // 加载要显示的图片
-                .load(vickeyTalk.avatar)
-                // 支持asBitmap
-                .asBitmap()
-                .setCallback(new FutureCallback<Bitmap>() {
-                    @Override
-                    public void onCompleted(Exception e, Bitmap bitmap) {
-                        holder1.item_commonts_avatar.setImageBitmap(bitmap);
-                    }
-                });
+        // intoImageView 只把最后一次请求的图片放进复用的行
+        Ion.with(context, vickeyTalk.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(holder.item_commonts_avatar);
 
 		if(!StringUtil.isEmpty(vickeyTalk.content)){
 			holder.item_commonts_content_tv.setText(Html.fromHtml(vickeyTalk.content));
@@ -116,7 +106,6 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 		holder.item_commonts_reply_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			getData(list.get(position).cid);
 				handler=new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
@@ -125,12 +114,14 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 							String pcount = list.get(position).pcount;
 							int counts = Integer.parseInt(pcount);
 							counts =counts+1;
+							list.get(position).pcount = counts + "";
 							holder1.item_commonts_reply_tv.setText("赞("+counts+")");
 							holder1.item_commonts_reply_tv.setClickable(false);
 
 						}
 					}
 				};
+				getData(list.get(position).cid, handler);
 			}
 		});
 
@@ -141,10 +132,11 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 	 * 提交评论点赞
 	 *
 	 * @param vip_ID 评论id
+	 * @param handler 点赞成功后更新这一行
 	 */
-	private void getData(String vip_ID) {
+	private void getData(String vip_ID, final Handler handler) {
 		if (NetWorkUtil.networkCanUse(context)) {
-			Ion.with(context, "http://api.app.example/nce3topic/praise")
+			Ion.with(context, "https://api.app.example/nce3topic/praise")
 			// 请求参数
 			.setMultipartParameter("cid", vip_ID)
 			// 请求参数
@@ -160,6 +152,7 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 							try {
 					code = result.get("code").getAsString();
 							}catch (Exception e2){
+								code = null;
 								Log.e("e2",e2+"");
 							}
 							if ("200".equals(code)) {
