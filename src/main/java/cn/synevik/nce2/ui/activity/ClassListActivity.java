@@ -273,7 +273,6 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                                     Log.i("sections_info", result + "");
                                     adapter.resetData(sections);
                                     adapter.notifyDataSetChanged();
-                                    loading.setVisibility(View.GONE);
                                     Db.put("vickeynce-courseliseviewadapter-move" + strId, sections);
                                     Message message = new Message();
                                     message.what = 1040;
