@@ -155,7 +155,7 @@ public class RechargeFragment extends BaseFragment {
 				if (e != null) {
 					e.printStackTrace();
 					if (isAdded()) {
-						showToast(R.string.tips_ion_exception, 0);
+						showToast(R.string.tips_ion_exception, Toast.LENGTH_SHORT);
 					}
 				} else {
 					int code = result.get("code").getAsInt();
@@ -170,7 +170,7 @@ public class RechargeFragment extends BaseFragment {
 							break;
 					}
 					if (isAdded()) {
-						showToast(R.string.tips_ion_exception, 0);
+						showToast(R.string.tips_ion_exception, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class RechargeFragment extends BaseFragment {
 				case 1040: {
 					Result res = (Result) msg.obj;
 					if (res.getResultCode() != 9000) {
-						showToast(res.getResultStatus(), 1);
+						showToast(res.getResultStatus(), Toast.LENGTH_LONG);
 						return;
 					}
 					checkPayResult(res.getOutTradeNo());
@@ -225,13 +225,13 @@ public class RechargeFragment extends BaseFragment {
 				if (e != null) {
 					e.printStackTrace();
 					if (isAdded()) {
-						showToast(R.string.tips_ion_exception, 0);
+						showToast(R.string.tips_ion_exception, Toast.LENGTH_SHORT);
 					}
 				} else {
 					int code = result.get("code").getAsInt();
 					switch (code) {
 						case 200:
-							showToast("金币充值成功", 0);
+							showToast("金币充值成功", Toast.LENGTH_SHORT);
 							getRechargeInfo();
 							oneKeyOpenSuccessLinear.setVisibility(View.GONE);
 							return;
@@ -239,7 +239,7 @@ public class RechargeFragment extends BaseFragment {
 							forceLogin();
 							break;
 					}
-					showToast(result.get("msg").getAsString(), 0);
+					showToast(result.get("msg").getAsString(), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -265,7 +265,7 @@ public class RechargeFragment extends BaseFragment {
 							NCE2.mCache.put("USER_COIN", String.valueOf(u.coin), 60 * 60* 48);// 缓存两天
 						} else if("401".equals(code)){
 						}else {
-							Toast.makeText(getActivity(),result.get("msg").getAsString(), 1).show();
+							Toast.makeText(getActivity(),result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
 						}
 					} else {
 					}
@@ -334,7 +334,7 @@ public class RechargeFragment extends BaseFragment {
 
 						} else {
 							Toast.makeText(getActivity(),
-									result.get("msg").getAsString(), 1).show();
+									result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
 						}
 					} else {
 					}

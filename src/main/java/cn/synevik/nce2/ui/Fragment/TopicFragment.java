@@ -106,7 +106,7 @@ public class TopicFragment extends BaseFragment {
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
 				if (isAdded()) {
-					showToast("网络连接失败，请检查您的网络连接。", 1);
+					showToast("网络连接失败，请检查您的网络连接。", Toast.LENGTH_LONG);
 				}
 			}
 			page = 1;
@@ -119,7 +119,7 @@ public class TopicFragment extends BaseFragment {
 				xListView.stopLoadMore();
 				xListView.stopRefresh();
 				if (isAdded()) {
-					showToast("网络连接失败，请检查您的网络连接。", 1);
+					showToast("网络连接失败，请检查您的网络连接。", Toast.LENGTH_LONG);
 				}
 				return;
 			}
@@ -150,7 +150,7 @@ public class TopicFragment extends BaseFragment {
 					progressbar.setVisibility(View.GONE);
 					if (e != null) {
 						if (isAdded()) {
-							showToast(R.string.tips_ion_exception, 0);
+							showToast(R.string.tips_ion_exception, Toast.LENGTH_SHORT);
 						}
 					} else {
 						String code = result.get("code").getAsString();
@@ -175,7 +175,7 @@ public class TopicFragment extends BaseFragment {
 							}
 						} else if("401".equals(code)){
 						}else if (isAdded()) {
-							Toast.makeText(getActivity(),result.get("msg").getAsString(), 1).show();
+							Toast.makeText(getActivity(),result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
 						}
 					}
 				}

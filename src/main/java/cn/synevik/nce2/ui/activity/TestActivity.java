@@ -20,7 +20,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.testlayout);
 		btn_test = (Button) findViewById(R.id.test_btn_id);
 		btn_test.setOnClickListener(this);
-		Toast.makeText(this, "0.0", 1).show();
+		Toast.makeText(this, "0.0", Toast.LENGTH_LONG).show();
 	}
 
 	private String result;

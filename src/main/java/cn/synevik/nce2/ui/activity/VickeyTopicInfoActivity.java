@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.synevik.library.MyListView;
 import cn.synevik.library.NetWorkUtil;
@@ -201,7 +202,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 				public void onCompleted(Exception e, JsonObject result) {
 					
 					if (e != null) {
-						showToast(R.string.tips_ion_exception, 0);
+						showToast(R.string.tips_ion_exception, Toast.LENGTH_SHORT);
 					} else {
 						String code = result.get("code").getAsString();
 						if ("200".equals(code)) {
@@ -237,7 +238,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 							loadMoreButton.setVisibility(View.VISIBLE);// 数据获取完后，设置 更多数据按钮显示
 						} else if ("401".equals(code)) {
 						} else {
-							showToast(result.get("msg").getAsString(), 0);
+							showToast(result.get("msg").getAsString(), Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -263,7 +264,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 								}
 								
 								if ("200".equals(code)) {
-									showToast("评论成功！",1);
+									showToast("评论成功！",Toast.LENGTH_LONG);
 									//发布评论成功后，隐藏键盘；
 									InputMethodManager imm = (InputMethodManager) getApplication().getSystemService(Context.INPUT_METHOD_SERVICE); 
 									if (imm != null) {  

@@ -195,7 +195,7 @@ public class VickeyTalkAdapter extends BaseAdapter {
 
 							} else if (result != null) {
 								Toast.makeText(context,
-										result.get("msg").getAsString(), 1)
+										result.get("msg").getAsString(), Toast.LENGTH_LONG)
 										.show();
 							}
 

@@ -125,7 +125,7 @@ public class VickeyTalkCommontsAdapter extends BaseAdapter {
 
 							} else {
 								Toast.makeText(context,
-										result.get("msg").getAsString(), 1)
+										result.get("msg").getAsString(), Toast.LENGTH_LONG)
 										.show();
 							}
 

@@ -166,7 +166,7 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 							} else if ("401".equals(code)) {
 
 							} else if (result != null) {
-								Toast.makeText(context, result.get("msg").getAsString(), 1).show();
+								Toast.makeText(context, result.get("msg").getAsString(), Toast.LENGTH_LONG).show();
 							}
 
 						}
