@@ -32,7 +32,6 @@ import cn.synevik.nce2.entity.Recharge;
 import cn.synevik.nce2.ui.adapter.RechargeAdapter;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -161,7 +160,6 @@ public class RechargeFragment extends BaseFragment {
 					int code = result.get("code").getAsInt();
 					switch (code) {
 						case 200:
-							Gson gson = new Gson();
 							OrderInfo orderInfo = gson.fromJson(result.get("msg"), OrderInfo.class);
 							goPay(orderInfo);
 							return;
@@ -249,7 +247,7 @@ public class RechargeFragment extends BaseFragment {
 	 */
 	private void getRechargeInfo() {
 		if (NetWorkUtil.networkCanUse(getActivity())) {
-			Ion.with((Context) getActivity(), "https://api.lessonpay.example/nce3user/info")
+			Ion.with(getActivity(), "https://api.lessonpay.example/nce3user/info")
 					.setBodyParameter("auth",getAuth())
 					.setBodyParameter("device_id",getDeviceId())
 					.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -258,8 +256,7 @@ public class RechargeFragment extends BaseFragment {
 					if (e == null) {
 						String code = result.get("code").getAsString();
 						if ("200".equals(code)) {
-							Nce3User u = new Nce3User();
-							u = gson.fromJson(result.get("msg"),Nce3User.class);
+							Nce3User u = gson.fromJson(result.get("msg"),Nce3User.class);
 							user_coin_tv.setText(u.coin+"");
 							Log.e("", "u.coin:"+u.coin);
 							NCE2.mCache.put("USER_COIN", String.valueOf(u.coin), 60 * 60* 48);// 缓存两天

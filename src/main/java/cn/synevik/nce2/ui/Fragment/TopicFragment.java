@@ -139,7 +139,7 @@ public class TopicFragment extends BaseFragment {
 	};
 	private void getData(String page) {
 		if (NetWorkUtil.networkCanUse(getActivity())) {
-			Ion.with((Context) getActivity(), "https://api.lessonpay.example/nce3topic/list")
+			Ion.with(getActivity(), "https://api.lessonpay.example/nce3topic/list")
 					.setBodyParameter("p", page)
 					.setBodyParameter("auth", getAuth())
 					.asJsonObject().setCallback(new FutureCallback<JsonObject>() {

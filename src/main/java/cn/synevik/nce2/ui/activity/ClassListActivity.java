@@ -32,7 +32,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -254,10 +253,10 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
     {
         if(NetWorkUtil.networkCanUse(this)){
                 loading.setVisibility(View.VISIBLE);
-                    Builders.Any.M f = Ion.with(ClassListActivity.this, "https://api.courses.example/nce3/slist")//
+                    Ion.with(ClassListActivity.this, "https://api.courses.example/nce3/slist")//
                         .setMultipartParameter("auth", getAuth())//
-                        .setMultipartParameter("course_id", strId);
-                    f.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+                        .setMultipartParameter("course_id", strId)
+                        .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         @Override
                         public void onCompleted(Exception e, JsonObject result) {
                             Log.e("auth:", result + "");
@@ -319,8 +318,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         String code = result.get("code").getAsString();
                         if ("200".equals(code)) {
-                            Nce3User u = new Nce3User();
-                            u = gson.fromJson(result.get("msg"), Nce3User.class);
+                            Nce3User u = gson.fromJson(result.get("msg"), Nce3User.class);
                             allCoin = userCoin = u.coin;
                             Log.e("allCoin", allCoin + "");
                         } else if ("401".equals(code)) {

@@ -866,8 +866,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 								 */
 								if ("200".equals(code)) {
 									Log.e("result", "====getLeftInfo=======" + result);
-									Nce3User u = new Nce3User();
-									u= gson.fromJson(result.get("msg"), Nce3User.class);
+									Nce3User u = gson.fromJson(result.get("msg"), Nce3User.class);
 									NCE2.mCache.put("USER_COIN", String.valueOf(u.coin),172800);
 									NCE2.mCache.put("NU", u, 172800);
 									vickeyCodeTextView.setText(u.coin+"");

@@ -14,10 +14,8 @@ import cn.synevik.nce2.entity.Message;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.lang.reflect.Type;
 
@@ -101,14 +99,12 @@ public class MessageContentActivity extends BaseActivity implements
 
 	public void initData() {
 
-		Builders.Any.U request = Ion.with(this,
+		Ion.with(this,
 				"https://api.app.example//nce3/minfo")
 				.setBodyParameter("auth", this.getAuth())
-				.setBodyParameter("id", id);
-
-		Future<JsonObject> future = request.asJsonObject();
-
-		future.setCallback(new FutureCallback<JsonObject>() {
+				.setBodyParameter("id", id)
+				.asJsonObject()
+				.setCallback(new FutureCallback<JsonObject>() {
 			@Override
 			public void onCompleted(Exception e, JsonObject result) {
 				closeProgressBar();
@@ -118,7 +114,7 @@ public class MessageContentActivity extends BaseActivity implements
 						Type typeRef = new TypeToken<Message>() {
 						}.getType();
 
-						message = (Message) gson.fromJson(
+						message = gson.fromJson(
 								result.get("msg"), typeRef);
 						adapterData();
 					} else if (code == 401) {
@@ -134,8 +130,6 @@ public class MessageContentActivity extends BaseActivity implements
 	public void adapterData() {
 		tv_message_content.setText(message.content);
 		tv_message_time.setText(DateUtil.getTimeStr(message.created));
-		String uname = message.uname;
-		tv_message_name.setText(uname);
-		int type = message.type;
+		tv_message_name.setText(message.uname);
 	}
 }

@@ -81,8 +81,6 @@ public class MessageAdapter extends BaseAdapter {
 		
 		message = list.get(position);
 		
-		String uname  = message.uname;
-		
 		Log.e("message.status:", message.status + "");
 		
 		// Only status 1 and 0 set the icon. Any other value leaves whatever image the recycled row
@@ -94,7 +92,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.iv_adapter_message_photo.setImageResource(R.drawable.message_notread);
 		}
 		
-		viewHolder.tv_adapter_message_name.setText(uname);
+		viewHolder.tv_adapter_message_name.setText(message.uname);
 		viewHolder.tv_adapter_message_time.setText(DateUtil.getTimeStr(message.created));  //获取时间转换
 		viewHolder.tv_adapter_message_content.setText(message.content);
 

@@ -66,7 +66,7 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = View.inflate(context,
 					R.layout.item_vickeytopic_commonts_adapter, null);
@@ -89,7 +89,6 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
         Log.e("Name:",vickeyTalk.username+"");
         Log.e("av:",vickeyTalk.avatar+"");
         holder.item_commonts_userName_tv.setText(vickeyTalk.username);
-        final ViewHolder holder1=holder;
         // intoImageView 只把最后一次请求的图片放进复用的行
         Ion.with(context, vickeyTalk.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(holder.item_commonts_avatar);
 
@@ -115,8 +114,8 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 							int counts = Integer.parseInt(pcount);
 							counts =counts+1;
 							list.get(position).pcount = counts + "";
-							holder1.item_commonts_reply_tv.setText("赞("+counts+")");
-							holder1.item_commonts_reply_tv.setClickable(false);
+							holder.item_commonts_reply_tv.setText("赞("+counts+")");
+							holder.item_commonts_reply_tv.setClickable(false);
 
 						}
 					}
