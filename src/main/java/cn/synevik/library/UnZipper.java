@@ -58,8 +58,8 @@ public class UnZipper {
                 }
             }
             zis.close();
-        } catch (Exception cwj) {
-            cwj.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -197,7 +197,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             return;
         }
         System.out.println(message);
-        String type = jsonObject.optString("content");
+        String content = jsonObject.optString("content");
         if(notificationManager==null){
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -227,7 +227,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
         // 设置显示内容
         rv.setImageViewResource(R.id.push_image, R.drawable.logo);
-        rv.setTextViewText(R.id.push_title, type);
+        rv.setTextViewText(R.id.push_title, content);
         rv.setTextViewText(R.id.push_text, "");
 
         Notification notification = builder.build();

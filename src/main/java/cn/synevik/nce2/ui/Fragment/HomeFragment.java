@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Returns without saving when sections is null or empty, even if items has entries. Otherwise
      * it saves ids not yet in the database and updates those already there.
      */
-    private void addd(List<HomeItem> items) {
+    private void saveToDb(List<HomeItem> items) {
         if (sections == null || sections.size() <= 0) {
             return;
         }

@@ -44,7 +44,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
     private List<MyLiveLesson> myLive;
     // 直播课列表
     LiveLessonAdapter adapter;
-    MyLiveLessonAdapter adapter2;
+    MyLiveLessonAdapter myLiveAdapter;
     // 直播课列表
     XListView lv;
     XListView lv_my;
@@ -90,8 +90,8 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
         lv = (XListView) view.findViewById(R.id.lv);
         lv.setXListViewListener(lvListViewListener);
         lv.setPullLoadEnable(true);
-        // adapter2 is not created here. It first exists when the purchased tab is clicked, and
-        // getData2's callback calls it without a null check.
+        // myLiveAdapter is not created here. It first exists when the purchased tab is clicked, and
+        // getMyLiveData's callback calls it without a null check.
         adapter = new LiveLessonAdapter(getActivity(),lv);
         lv.setAdapter(adapter);
         // 直播课
@@ -100,9 +100,9 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Indexes sections by the row id, not by position, so the adapter's item ids must
                 // equal indices into sections.
-                String  id_contr = sections.get((int)id).id;
+                String  lessonId = sections.get((int)id).id;
                 Intent it = new Intent(getActivity(),LiveLessonInfoActivity.class);
-                it.putExtra("ID",id_contr);
+                it.putExtra("ID",lessonId);
                 it.putExtra("TAG","观看回放");
                 // PLAYTAG "0" together with the replay label marks a public lesson. The purchased
                 // list sends "1" with the watch-now label.
@@ -114,9 +114,9 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
         lv_my.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String  id_contr = myLive.get((int)id).id;
+                String  lessonId = myLive.get((int)id).id;
                 Intent it = new Intent(getActivity(),LiveLessonInfoActivity.class);
-                it.putExtra("ID",id_contr);
+                it.putExtra("ID",lessonId);
                 it.putExtra("TAG","立即观看");
                 it.putExtra("PLAYTAG","1");
                 startActivity(it);
@@ -174,7 +174,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
     }
 
     // 已购直播课列表
-    private void getData2(String page){
+    private void getMyLiveData(String page){
         if (NetWorkUtil.networkCanUse(getActivity())) {
             Ion.with(getActivity(), "https://api.lessons.example/nce3live/my")
                     .setMultipartParameter("auth", getAuth())
@@ -200,7 +200,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                                         myLive = list;
                                     if(myLive!=null){
                                         if(myLive.size()!=0){
-                                            adapter2.resetData(myLive);
+                                            myLiveAdapter.resetData(myLive);
                                         }
                                     }else {
                                         Log.d("=======1=====>","NULL");
@@ -245,12 +245,12 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                 fragment_livelesson_btn_buy_id.setTextColor(Color.rgb(20,204,178));
                 lv.setVisibility(View.GONE);
                 lv_my.setVisibility(View.VISIBLE);
-                // This is where adapter2 first exists. The asynchronous reply arrives after the
+                // This is where myLiveAdapter first exists. The asynchronous reply arrives after the
                 // assignment below.
                 p_myLive = 1;
-                getData2("1");
-                adapter2 = new MyLiveLessonAdapter(getActivity(),lv_my);
-                lv_my.setAdapter(adapter2);
+                getMyLiveData("1");
+                myLiveAdapter = new MyLiveLessonAdapter(getActivity(),lv_my);
+                lv_my.setAdapter(myLiveAdapter);
                 break;
             default:
                 break;
@@ -263,7 +263,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onRefresh() {
             Log.e("已购买直播课列表onRefresh", "..");
-            // Offline, this stops the indicators and toasts, then still falls through to getData2,
+            // Offline, this stops the indicators and toasts, then still falls through to getMyLiveData,
             // which sends nothing.
             if (!NetWorkUtil.networkCanUse(getActivity())) {
                 lv_my.stopLoadMore();
@@ -274,7 +274,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
             }
             // Reset to 1 so the next load-more asks for page 2.
             p_myLive=1;
-            getData2("1");
+            getMyLiveData("1");
         }
         @Override
         public void onLoadMore() {
@@ -293,7 +293,7 @@ public class LiveLessonFragment extends BaseFragment implements View.OnClickList
                 if (myLive.size() != 0) {
                     p_myLive++;
                     Log.e("", p_myLive + "");
-                    getData2(p_myLive + "");
+                    getMyLiveData(p_myLive + "");
                 } else {
                     lv_my.stopLoadMore();
                 }

@@ -50,9 +50,9 @@ public class MessageFragment extends BaseFragment {
     ProgressBar progressbar;
 
     /**
-     * page is the request limit (10 messages), not a page number.
+     * The request limit: 10 messages.
      */
-    int page = 10;
+    int limit = 10;
     int start_id = 0;
 
     private CountDownTimer timer;
@@ -72,7 +72,7 @@ public class MessageFragment extends BaseFragment {
     public void onResume() {
         // Reloads from the start on every resume, in addition to the timer's load when the view is
         // created.
-        initData(page, "0");
+        initData(limit, "0");
         super.onResume();
     }
 
@@ -89,7 +89,7 @@ public class MessageFragment extends BaseFragment {
         timer = new CountDownTimer(900, 100) {
             public void onTick(long millisUntilFinished) {
                 if(millisUntilFinished / 100 == 1){
-                    initData(page, "0");
+                    initData(limit, "0");
                 }else {
                     progressbar.setVisibility(View.VISIBLE);
                 }
@@ -142,13 +142,12 @@ public class MessageFragment extends BaseFragment {
         });
     }
 
-    public void initData(int page, String start_id) {
-        // start_id "0" asks for the newest messages. A message id asks for the ones after it. page
-        // is sent as limit.
+    public void initData(int limit, String start_id) {
+        // start_id "0" asks for the newest messages. A message id asks for the ones after it.
         Ion.with(getActivity(), "https://api.lessons.example//nce3/mlist")
                 .setBodyParameter("auth", getAuth())
                 .setBodyParameter("start_id", "" + start_id)
-                .setBodyParameter("limit", "" + page)
+                .setBodyParameter("limit", "" + limit)
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
                     @Override
@@ -163,11 +162,11 @@ public class MessageFragment extends BaseFragment {
                             if (code == 200) {
                                 listView.setVisibility(View.VISIBLE);
                                 Type type = new TypeToken<List<Message>>() {}.getType();
-                                List<Message> messagess = gson.fromJson(result.get("msg"), type);
+                                List<Message> list = gson.fromJson(result.get("msg"), type);
                                 // An empty page keeps the earlier messages, so the load-more
                                 // cursor below does not advance.
-                                if (messagess != null && messagess.size() > 0)
-                                    message = messagess;
+                                if (list != null && list.size() > 0)
+                                    message = list;
                                 if (message != null) {
                                     if (message.size() != 0) {
                                         messageAdapter.resetData(message);
@@ -201,7 +200,7 @@ public class MessageFragment extends BaseFragment {
                 if (message.size() != 0) {
                     // The cursor is the id of the last item in the latest non-empty page, because
                     // message is replaced, not appended.
-                    initData(page,message.get(message.size() - 1).id);
+                    initData(limit,message.get(message.size() - 1).id);
 
                 } else {
                     listView.stopLoadMore();

@@ -308,15 +308,15 @@ public class RechargeFragment extends BaseFragment {
 									Log.e("BENG:", e1 + "");
 									oneKeyOpenSuccessLinear.setVisibility(View.GONE);
 								}
-								JSONArray jEquipments = joMsg.optJSONArray("coin");
-								for (int i = 0; i < jEquipments.length(); i++) {
-									JSONObject joEquipment = jEquipments
+								JSONArray jCoins = joMsg.optJSONArray("coin");
+								for (int i = 0; i < jCoins.length(); i++) {
+									JSONObject joCoin = jCoins
 											.optJSONObject(i);
 									Recharge recharge = new Recharge();
-									recharge.id = joEquipment.optInt("id");
-									recharge.num = joEquipment.optInt("num");
-									recharge.origin_price = joEquipment.optString("origin_price");
-									recharge.price = joEquipment.optString("price");
+									recharge.id = joCoin.optInt("id");
+									recharge.num = joCoin.optInt("num");
+									recharge.origin_price = joCoin.optString("origin_price");
+									recharge.price = joCoin.optString("price");
 
 									reList.add(recharge);
 								}
@@ -339,7 +339,7 @@ public class RechargeFragment extends BaseFragment {
 			});
 		}
 	}
-	private void addd(List<Recharge> sections) {
+	private void saveToDb(List<Recharge> sections) {
 		if (null != reList && 0<reList.size()) {
 			for (Recharge tmpSection : sections) {
 				Recharge oldSection = NCE2.db.findById(tmpSection.id,Recharge.class);

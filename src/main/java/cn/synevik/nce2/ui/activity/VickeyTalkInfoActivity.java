@@ -82,7 +82,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_vickeytalk_pcount:/*赞*/
-			getDataPraise(strFid);				
+			postPraise(strFid);				
 			break;
 		case R.id.activity_vickeytalk_ccount:/*评论*/
 			et.setHint("说点什么吧");
@@ -94,7 +94,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 				if(strCommont.equals("")||strCommont==null){
 					
 				}else{
-					postPraise(strFid,strCommont);
+					postComment(strFid,strCommont);
 				}
 			}else{
 				if(strCommont.equals("")||strCommont==null){
@@ -272,16 +272,16 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 						        .error(R.drawable.bg_course)
 						        .intoImageView(activity_vickeytalk_iv);
 								try {
-									JSONArray jEquipments = joMsg.optJSONArray("comments");
-									for (int i = 0; i < jEquipments.length(); i++) {
-										JSONObject joEquipment = jEquipments.optJSONObject(i);
+									JSONArray jComments = joMsg.optJSONArray("comments");
+									for (int i = 0; i < jComments.length(); i++) {
+										JSONObject joComment = jComments.optJSONObject(i);
 										VickeyTalkComments vTcomments = new VickeyTalkComments();
-										vTcomments.cid = joEquipment.optString("cid");
-										vTcomments.user_id = joEquipment.optString("user_id");
-										vTcomments.username = joEquipment.optString("username");
-										vTcomments.avatar = joEquipment.optString("avatar");
-										vTcomments.content = joEquipment.optString("content");
-										vTcomments.created = joEquipment.optString("created");
+										vTcomments.cid = joComment.optString("cid");
+										vTcomments.user_id = joComment.optString("user_id");
+										vTcomments.username = joComment.optString("username");
+										vTcomments.avatar = joComment.optString("avatar");
+										vTcomments.content = joComment.optString("content");
+										vTcomments.created = joComment.optString("created");
 										vickeyComments.add(vTcomments);
 									}
 									adapter.resetData(vickeyComments);
@@ -304,7 +304,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 		}
 	}
 /*Ion 赞   进行刷新*/
-	private void getDataPraise(String fid) {
+	private void postPraise(String fid) {
 		if(NetWorkUtil.networkCanUse(this)){
 			Ion.with(this, "https://api.course.example/nce3feed/praise")
 			.setMultipartParameter("fid", fid)
@@ -342,7 +342,7 @@ public class VickeyTalkInfoActivity extends BaseActivity implements View.OnClick
 		
 	}
 	/*Ion 发表评论*/
-	private void postPraise(String fid,String content) {
+	private void postComment(String fid,String content) {
 		if(NetWorkUtil.networkCanUse(this)){
 			Ion.with(this, "https://api.course.example/nce3feed/comment")
 			.setMultipartParameter("fid", fid)

@@ -70,7 +70,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 		case R.id.btn_reply_vickeytopic:
 			String content = et.getText().toString().trim();
 			if(!content.equals("") && content != null){
-				postPraise(content,tc.id);
+				postComment(content,tc.id);
 			}
 			break;
 		case R.id.ll_ivTitleBtnLeft:
@@ -212,17 +212,17 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 							wv.loadDataWithBaseURL(null, strContent, "text/html", "utf-8", null);
 							//获取评论的json数组
 							try {
-								JSONArray jEquipments = joMsg.optJSONArray("comments");
-								for (int i = 0; i < jEquipments.length(); i++) {
-									JSONObject joEquipment = jEquipments.optJSONObject(i);
+								JSONArray jComments = joMsg.optJSONArray("comments");
+								for (int i = 0; i < jComments.length(); i++) {
+									JSONObject joComment = jComments.optJSONObject(i);
 									VickeyTopicCommonts vTcomments = new VickeyTopicCommonts();
-									vTcomments.cid = joEquipment.optString("cid");
-									vTcomments.user_id = joEquipment.optString("user_id");
-									vTcomments.username = joEquipment.optString("username");
-									vTcomments.avatar = joEquipment.optString("avatar");
-									vTcomments.content = joEquipment.optString("content");
-									vTcomments.created = joEquipment.optString("created");
-									vTcomments.pcount = joEquipment.optString("pcount");
+									vTcomments.cid = joComment.optString("cid");
+									vTcomments.user_id = joComment.optString("user_id");
+									vTcomments.username = joComment.optString("username");
+									vTcomments.avatar = joComment.optString("avatar");
+									vTcomments.content = joComment.optString("content");
+									vTcomments.created = joComment.optString("created");
+									vTcomments.pcount = joComment.optString("pcount");
 									vickeyComments.add(vTcomments);
 								}
 								adapter.resetData(vickeyComments);
@@ -247,7 +247,7 @@ public class VickeyTopicInfoActivity extends BaseActivity implements AbsListView
 	}
 	
 	//发表评论;
-		private void postPraise(String content, String tid) {
+		private void postComment(String content, String tid) {
 			if (NetWorkUtil.networkCanUse(this)) {
 				Ion.with(this, "https://api.app.example/nce3topic/comment")
 						.setMultipartParameter("content", content)

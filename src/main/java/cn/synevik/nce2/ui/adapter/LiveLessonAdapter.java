@@ -24,7 +24,7 @@ public class LiveLessonAdapter extends BaseAdapter {
 
 	private List<LiveLesson> list = new ArrayList<LiveLesson>();
 	private Context context;
-	private LiveLesson secondCourseItem;
+	private LiveLesson lesson;
 	ListView listView;
 
 	
@@ -78,15 +78,15 @@ public class LiveLessonAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-			secondCourseItem = list.get(position);
+			lesson = list.get(position);
 			
 		  // The placeholder and error image reset a recycled row's cover, so it never keeps the
 		  // previous lesson's picture.
-		  Ion.with(context, secondCourseItem.img).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(viewHolder.item_course_iv);
+		  Ion.with(context, lesson.img).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(viewHolder.item_course_iv);
 		  
-		  viewHolder.item_course_title.setText(secondCourseItem.title);
-		  viewHolder.item_course_time.setText("时间："+ secondCourseItem.created);
-		  viewHolder.item_course_coin.setText("需要："+ secondCourseItem.coin + "金币");
+		  viewHolder.item_course_title.setText(lesson.title);
+		  viewHolder.item_course_time.setText("时间："+ lesson.created);
+		  viewHolder.item_course_coin.setText("需要："+ lesson.coin + "金币");
 
 		return convertView;
 	}

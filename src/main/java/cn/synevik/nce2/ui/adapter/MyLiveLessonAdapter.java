@@ -24,7 +24,7 @@ public class MyLiveLessonAdapter extends BaseAdapter {
 
 	private List<MyLiveLesson> list = new ArrayList<MyLiveLesson>();
 	private Context context;
-	private MyLiveLesson secondCourseItem;
+	private MyLiveLesson lesson;
 	ListView listView;
 
 	public MyLiveLessonAdapter(Context context, ListView listView) {
@@ -76,14 +76,14 @@ public class MyLiveLessonAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		secondCourseItem = list.get(position);
+		lesson = list.get(position);
 
 		  // The placeholder and error image keep a recycled row from showing an earlier lesson's
 		  // cover.
-		  Ion.with(context, secondCourseItem.img).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(viewHolder.adapter_iv_img_id);
+		  Ion.with(context, lesson.img).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(viewHolder.adapter_iv_img_id);
 		  
-		  viewHolder.adapter_tv_title_id.setText(secondCourseItem.title);
-		  viewHolder.adapter_tv_time_id.setText("时间："+ secondCourseItem.created);
+		  viewHolder.adapter_tv_title_id.setText(lesson.title);
+		  viewHolder.adapter_tv_time_id.setText("时间："+ lesson.created);
 
 		return convertView;
 	}

@@ -19,7 +19,7 @@ public class RechargeAdapter extends BaseAdapter {
 
 	private List<Recharge> list = new ArrayList<Recharge>();
 	private Context context;
-	private Recharge homeItem;
+	private Recharge recharge;
 	GridView listView;
 	/**
 	 * -1 means no tile is highlighted. The value is read only in getView, so a change shows after
@@ -78,14 +78,14 @@ public class RechargeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		homeItem = list.get(position);
+		recharge = list.get(position);
 
-		viewHolder.adapter_num_btn.setText(homeItem.num + "");  //金币
-		viewHolder.adapter_recharge_price_tv.setText("￥" + homeItem.price); //人民币标准
+		viewHolder.adapter_num_btn.setText(recharge.num + "");  //金币
+		viewHolder.adapter_recharge_price_tv.setText("￥" + recharge.price); //人民币标准
 		
 		// origin_price must be non-null and at least three characters long. For example, "12.00"
 		// becomes "12".
-		String origin_price = homeItem.origin_price;   //原来人民币
+		String origin_price = recharge.origin_price;   //原来人民币
 		// drop the last three characters of the price string
 		String newStr = origin_price.substring(0,origin_price.length()-3);
 		viewHolder.adapter_recharge_original_price_tv.setText(newStr); //原来人民币

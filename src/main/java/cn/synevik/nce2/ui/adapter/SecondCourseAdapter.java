@@ -66,8 +66,8 @@ public class SecondCourseAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_course_grid, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.home_tv_id = (TextView) convertView.findViewById(R.id.item_course_tv);
-			viewHolder.home_iv_id = (ImageView) convertView.findViewById(R.id.item_course_iv);
+			viewHolder.item_course_tv = (TextView) convertView.findViewById(R.id.item_course_tv);
+			viewHolder.item_course_iv = (ImageView) convertView.findViewById(R.id.item_course_iv);
 			viewHolder.item_course_center_icon = (ImageView) convertView.findViewById(R.id.item_course_center_icon);
 			
 			convertView.setTag(viewHolder);
@@ -82,14 +82,14 @@ public class SecondCourseAdapter extends BaseAdapter {
 			switch (secondCourseItem.status) {
 			case 0:
 				viewHolder.item_course_center_icon.setImageResource(R.drawable.icon_course_playing_lock);
-				viewHolder.home_iv_id.setImageResource(R.drawable.bg_course);
+				viewHolder.item_course_iv.setImageResource(R.drawable.bg_course);
 				break;
 			case 1:
 				viewHolder.item_course_center_icon.setImageResource(R.drawable.icon_course_starting);
-				viewHolder.home_iv_id.setImageResource(R.drawable.bg_course);
+				viewHolder.item_course_iv.setImageResource(R.drawable.bg_course);
 				break;
 			case 2:
-				Ion.with(context, secondCourseItem.img).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(viewHolder.home_iv_id);
+				Ion.with(context, secondCourseItem.img).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(viewHolder.item_course_iv);
 				viewHolder.item_course_center_icon.setImageResource(R.drawable.icon_course_playing);
 				break;
 			
@@ -99,13 +99,13 @@ public class SecondCourseAdapter extends BaseAdapter {
 				break;
 			}
 
-			viewHolder.home_tv_id.setText(secondCourseItem.title);
+			viewHolder.item_course_tv.setText(secondCourseItem.title);
 
 		return convertView;
 	}
 
 	private class ViewHolder {
-		TextView home_tv_id;
-		ImageView home_iv_id, item_course_center_icon;
+		TextView item_course_tv;
+		ImageView item_course_iv, item_course_center_icon;
 	}
 }

@@ -151,7 +151,7 @@ public class VickeyTalkAdapter extends BaseAdapter {
 
 							}
 						};
-						getData(list.get(position).id, handler);
+						postPraise(list.get(position).id, handler);
 					}
 				});
 
@@ -161,14 +161,14 @@ public class VickeyTalkAdapter extends BaseAdapter {
 	/**
 	 * 提交点赞
 	 * 
-	 * @param vip_ID 条目id
+	 * @param fid 条目id
 	 * @param handler 点赞成功后更新这一行
 	 */
-	private void getData(String vip_ID, final Handler handler) {
+	private void postPraise(String fid, final Handler handler) {
 		if (NetWorkUtil.networkCanUse(context)) {
 			Ion.with(context, "https://api.app.example/nce3feed/praise")
 			// 请求参数
-			.setMultipartParameter("fid", vip_ID)
+			.setMultipartParameter("fid", fid)
 			// 请求参数
 					.setMultipartParameter("auth", authId)
 					// 将其转成JsonObject

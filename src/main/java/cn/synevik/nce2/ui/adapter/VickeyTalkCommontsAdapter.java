@@ -26,7 +26,7 @@ import java.util.List;
 public class VickeyTalkCommontsAdapter extends BaseAdapter {
 	private List<VickeyTalkComments> list = new ArrayList<>();
 	private Context context;
-	private VickeyTalkComments vickeyTalk;
+	private VickeyTalkComments comment;
 	String authId;
 	MyListView listView;
 	Handler handler;
@@ -82,13 +82,13 @@ public class VickeyTalkCommontsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		vickeyTalk = list.get(position);
-		holder.item_commonts_userName_tv.setText(vickeyTalk.username);
+		comment = list.get(position);
+		holder.item_commonts_userName_tv.setText(comment.username);
         // intoImageView 只把最后一次请求的图片放进复用的行
-        Ion.with(context, vickeyTalk.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(holder.item_commonts_avatar);
+        Ion.with(context, comment.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(holder.item_commonts_avatar);
 
-        holder.item_commonts_content_tv.setText(vickeyTalk.content);
-		holder.item_commonts_time_tv.setText(vickeyTalk.created);
+        holder.item_commonts_content_tv.setText(comment.content);
+		holder.item_commonts_time_tv.setText(comment.created);
 
 
 		return convertView;
@@ -97,13 +97,13 @@ public class VickeyTalkCommontsAdapter extends BaseAdapter {
 	/**
 	 * 提交点赞
 	 *
-	 * @param vip_ID 条目id
+	 * @param fid 条目id
 	 */
-	private void getData(String vip_ID) {
+	private void postPraise(String fid) {
 		if (NetWorkUtil.networkCanUse(context)) {
 			Ion.with(context, "https://api.app.example/nce3feed/praise")
 			// 请求参数
-			.setMultipartParameter("fid", vip_ID)
+			.setMultipartParameter("fid", fid)
 			// 请求参数
 					.setMultipartParameter("auth", authId)
 					// 将其转成JsonObject

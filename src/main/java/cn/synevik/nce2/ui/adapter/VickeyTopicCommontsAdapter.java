@@ -29,7 +29,7 @@ import java.util.List;
 public class VickeyTopicCommontsAdapter extends BaseAdapter {
 	private List<VickeyTopicCommonts> list = new ArrayList<>();
     private Context context;
-	private VickeyTopicCommonts vickeyTalk;
+	private VickeyTopicCommonts comment;
 	String authId;
 	MyListView listView;
 	Handler handler;
@@ -84,24 +84,24 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        vickeyTalk = list.get(position);
+        comment = list.get(position);
 
-        Log.e("Name:",vickeyTalk.username+"");
-        Log.e("av:",vickeyTalk.avatar+"");
-        holder.item_commonts_userName_tv.setText(vickeyTalk.username);
+        Log.e("Name:",comment.username+"");
+        Log.e("av:",comment.avatar+"");
+        holder.item_commonts_userName_tv.setText(comment.username);
         // intoImageView 只把最后一次请求的图片放进复用的行
-        Ion.with(context, vickeyTalk.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(holder.item_commonts_avatar);
+        Ion.with(context, comment.avatar).withBitmap().placeholder(R.drawable.bg_course).error(R.drawable.bg_course).intoImageView(holder.item_commonts_avatar);
 
-		if(!StringUtil.isEmpty(vickeyTalk.content)){
-			holder.item_commonts_content_tv.setText(Html.fromHtml(vickeyTalk.content));
+		if(!StringUtil.isEmpty(comment.content)){
+			holder.item_commonts_content_tv.setText(Html.fromHtml(comment.content));
 		}else{
 			holder.item_commonts_content_tv.setText("");
 		}
 
 
-		holder.item_commonts_time_tv.setText(vickeyTalk.created);
+		holder.item_commonts_time_tv.setText(comment.created);
 
-		holder.item_commonts_reply_tv.setText("赞("+vickeyTalk.pcount+")");
+		holder.item_commonts_reply_tv.setText("赞("+comment.pcount+")");
 		holder.item_commonts_reply_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 						}
 					}
 				};
-				getData(list.get(position).cid, handler);
+				postPraise(list.get(position).cid, handler);
 			}
 		});
 
@@ -130,14 +130,14 @@ public class VickeyTopicCommontsAdapter extends BaseAdapter {
 	/**
 	 * 提交评论点赞
 	 *
-	 * @param vip_ID 评论id
+	 * @param cid 评论id
 	 * @param handler 点赞成功后更新这一行
 	 */
-	private void getData(String vip_ID, final Handler handler) {
+	private void postPraise(String cid, final Handler handler) {
 		if (NetWorkUtil.networkCanUse(context)) {
 			Ion.with(context, "https://api.app.example/nce3topic/praise")
 			// 请求参数
-			.setMultipartParameter("cid", vip_ID)
+			.setMultipartParameter("cid", cid)
 			// 请求参数
 					.setMultipartParameter("auth", authId)
 					// 将其转成JsonObject
