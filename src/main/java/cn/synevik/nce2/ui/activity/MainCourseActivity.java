@@ -78,7 +78,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 
 	private ImageView ivTitleBtnLeft, ivHead;
 	private LinearLayout ll_ivTitleBtnLeft;
-	private TextView ivTitleName, ivTitletName, vickeyCodeTextView, toolbox_title_buffer;
+	private TextView ivTitleName, vickeyCodeTextView, toolbox_title_buffer;
 	private TextView tvNickname, snumber_tv, star_tv, isVisibility_tv;
 	private Button btn_checkin;
 	private TextView tv_main_title_TitleBtnRigh, tv_main_title_TitleBtnRigh_calloff;
@@ -90,7 +90,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 	/**
 	 * 记录返回键的按下次数
 	 */
-	private int excuse = 0;
+	private int backPressCount = 0;
 	private Timer timer;
 	private int time = 0;
 
@@ -224,14 +224,14 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 			fragment = tmpFragment;
 			switch (fragment) {
 			case FRAGMENT_RECHAR:
-				ivTitletName.setText("充值");
+				ivTitleName.setText("充值");
 				if (rechargeFragment == null) {
 					rechargeFragment = new RechargeFragment(mApplication, this, this);
 				}
 				switchContent(rechargeFragment);
 				break;
 			case FRAGMENT_LIVELESSON:
-				ivTitletName.setText("充值");
+				ivTitleName.setText("充值");
 				if (rechargeFragment == null) {
 					rechargeFragment = new RechargeFragment(mApplication, this, this);
 				}
@@ -252,7 +252,6 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 		ivTitleName = (TextView) findViewById(R.id.ivTitleName);
 		tv_main_title_TitleBtnRigh = (TextView) findViewById(R.id.tv_main_title_TitleBtnRigh);
 		ll_ivTitleBtnLeft = (LinearLayout) findViewById(R.id.ll_ivTitleBtnLeft);
-		ivTitletName = (TextView) findViewById(R.id.ivTitleName);
 
 		ll_ivTitleBtnLeft.setOnClickListener(this);
 		ivTitleBtnLeft.setOnClickListener(this);
@@ -658,7 +657,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 		case R.id.btn_checkin:
 
 			if (checkDownloadLogin()) {
-				getLeftInfo1();
+				checkin();
 				handler = new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
@@ -685,7 +684,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 
 	}
 
-	public void getLeftInfo1() {
+	public void checkin() {
 		if (!NetWorkUtil.networkCanUse(this))
 			Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 		else {
@@ -758,9 +757,9 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 			} else {
 				switch (PreferencesUtil.get("cachekey-main_fragment", FRAGMENT_COURSE)) {
 				case FRAGMENT_COURSE:
-					if (excuse == 0) {
+					if (backPressCount == 0) {
 						Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
-						++excuse;
+						++backPressCount;
 						timer = new Timer();
 						TimerTask task = new TimerTask() {
 							@Override
@@ -773,7 +772,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 						if (time <= 10) {// 如果在10秒以内就退出应用
 							finish();
 						} else {
-							excuse = 0;
+							backPressCount = 0;
 							if (timer != null) {
 								timer.cancel();
 							}
@@ -783,9 +782,9 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 					break;
 				default:
 					fragment = FRAGMENT_COURSE;
-					if (excuse == 0) {
+					if (backPressCount == 0) {
 						Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT).show();
-						++excuse;
+						++backPressCount;
 						timer = new Timer();
 						TimerTask task = new TimerTask() {
 							@Override
@@ -798,7 +797,7 @@ public class MainCourseActivity extends SlidingFragmentActivity implements Slidi
 						if (time <= 10) {// 如果在10秒以内就退出应用
 							finish();
 						} else {
-							excuse = 0;
+							backPressCount = 0;
 							if (timer != null) {
 								timer.cancel();
 							}
